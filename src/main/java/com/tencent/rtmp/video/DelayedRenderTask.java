@@ -1,0 +1,18 @@
+/*
+ * Runs renderFrame(), which posts a new one 1 ms later, keeping the loop going until exiting is
+ * set.
+ */
+package com.tencent.rtmp.video;
+
+final class DelayedRenderTask implements Runnable {
+    final GLRenderThread thread;
+
+    DelayedRenderTask(GLRenderThread gLRenderThread) {
+        this.thread = gLRenderThread;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.thread.renderFrame();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Calls two HWVideoDecoder helpers on the decoder in order, then marks it uninitialized.
+ */
+package com.tencent.rtmp.video;
+
+final class ResetDecoderTask
+  implements Runnable
+{
+  final HWVideoDecoder decoder;
+
+  ResetDecoderTask(HWVideoDecoder decoder)
+  {
+    this.decoder = decoder;
+  }
+  
+  @Override
+  public final void run()
+  {
+    HWVideoDecoder.access$10400(decoder);
+    HWVideoDecoder.access$10500(decoder);
+    decoder.initialized = false;
+  }
+}
