@@ -394,9 +394,9 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
         this.stopInternal(false, true);
         synchronized (this) {
             this.videoView = view;
-            this.openConfig.viewWidth = w;
-            this.openConfig.viewHeight = h;
-            this.openConfig.bitmap = waterImg;
+            this.openConfig.width = w;
+            this.openConfig.height = h;
+            this.openConfig.overlayImage = waterImg;
             this.openConfig.fps = fps;
             this.openConfig.bitrate = bitrate;
             this.openConfig.gop = gop;

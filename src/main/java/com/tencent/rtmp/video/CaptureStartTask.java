@@ -25,7 +25,7 @@ final class CaptureStartTask implements Runnable {
         encoderInput.sink = this.manager.renderThread;
         this.manager.renderThread.attachRenderer(null, MessageFactory.getInstance().create(2, encoderInput));
         this.manager.renderThread.onSizeChanged(this.params.width, this.params.height);
-        this.manager.renderThread.setFrameRate(this.params.frameRate);
+        this.manager.renderThread.setFrameRate(this.params.fps);
         TXRtmpApi.setVideoCaptureState(true);
         // Notifies only after all setup, so start() returns with the render thread ready.
         synchronized (this.manager.lock) {

@@ -100,7 +100,7 @@ public class EncoderRawBufInput extends BaseFilter {
         filter.setInputSize(this.inputConfig.settings.width, this.inputConfig.settings.height);
         filter.setOutputSize(this.inputConfig.settings.width, this.inputConfig.settings.height);
         if (this.inputConfig.settings.overlayImage != null) {
-            filter.setOverlay(this.inputConfig.settings.overlayImage, ((float) this.inputConfig.settings.overlayX) / ((float) this.inputConfig.settings.width), ((float) this.inputConfig.settings.overlayY) / ((float) this.inputConfig.settings.height));
+            filter.setOverlay(this.inputConfig.settings.overlayImage, ((float) this.inputConfig.settings.offsetX) / ((float) this.inputConfig.settings.width), ((float) this.inputConfig.settings.offsetY) / ((float) this.inputConfig.settings.height));
             filter.setOverlayEnabled(true);
         } else {
             filter.setOverlayEnabled(false);

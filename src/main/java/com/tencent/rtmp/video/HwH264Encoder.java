@@ -140,7 +140,7 @@ public class HwH264Encoder
                 // COLOR_FormatSurface makes the codec take input from a Surface instead of byte
                 // buffers.
                 HwH264Encoder.this.format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-                HwH264Encoder.this.format.setInteger("i-frame-interval", config.iFrameInterval);
+                HwH264Encoder.this.format.setInteger("i-frame-interval", config.gop);
                 // 2 is MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR.
                 HwH264Encoder.this.format.setInteger("bitrate-mode", 2);
                 try
@@ -292,7 +292,7 @@ public class HwH264Encoder
                     continue;
                 }
                 // NAL type 7: SPS
-                if ((frameData[0] == 0) && (frameData[1] == 0) && (frameData[2] == 0) && (frameData[3] == 1) && ((frameData[4] & 0xF) == 7))
+                if ((frameData[0] == 0) && (frameData[1] == 0) && (frameData[2] == 0) && (frameData[3] == 1) && ((frameData[4] & 0x1F) == 7))
                 {
                     // The cache is reallocated only when the length changes. The cached data is
                     // not sent on its own and is released without being published.
@@ -307,9 +307,9 @@ public class HwH264Encoder
                 // 0: key frame, 1: other frame
                 int frameType;
                 // NAL type 5: IDR, NAL type 6: SEI
-                if (((frameData[0] == 0) && (frameData[1] == 0) && (frameData[2] == 0) && (frameData[3] == 1) && ((frameData[4] & 0xF) == 5)) || ((frameData[4] & 0xF) == 6))
+                if (((frameData[0] == 0) && (frameData[1] == 0) && (frameData[2] == 0) && (frameData[3] == 1) && ((frameData[4] & 0x1F) == 5)) || ((frameData[4] & 0x1F) == 6))
                 {
-                    if (((frameData[4] & 0xF) == 6) && (!containsIdr(frameData)))
+                    if (((frameData[4] & 0x1F) == 6) && (!containsIdr(frameData)))
                     {
                         sendData = frameData;
                         frameType = 1;
@@ -397,13 +397,13 @@ public class HwH264Encoder
         }
 
         /**
-         * Scans for a start code 00 00 00 01 from index 4 whose next byte has 5 in its low four
+         * Scans for a start code 00 00 00 01 from index 4 whose next byte has NAL type 5 in its low five
          * bits. It stops four bytes before the end so that i+4 stays in bounds.
          */
         private boolean containsIdr(byte[] array)
         {
             for (int i = 4; i < array.length - 4; i++) {
-                if ((array[i] == 0) && (array[(i + 1)] == 0) && (array[(i + 2)] == 0) && (array[(i + 3)] == 1) && ((array[(i + 4)] & 0xF) == 5)) {
+                if ((array[i] == 0) && (array[(i + 1)] == 0) && (array[(i + 2)] == 0) && (array[(i + 3)] == 1) && ((array[(i + 4)] & 0x1F) == 5)) {
                     return true;
                 }
             }

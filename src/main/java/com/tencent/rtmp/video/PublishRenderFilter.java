@@ -55,10 +55,10 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
             this.overlayFilter.setInputSize(this.params.settings.width, this.params.settings.height);
             this.overlayFilter.setOutputSize(this.params.settings.width, this.params.settings.height);
             if (this.params.settings.overlayImage != null) {
-                // The overlay position is passed as fractions of the frame: with overlayX 72 and
-                // width 720, scaleH is 0.1; overlayY is scaled by height the same way.
-                float scaleH = ((float) this.params.settings.overlayX) / ((float) this.params.settings.width);
-                this.overlayFilter.setOverlay(this.params.settings.overlayImage, scaleH, ((float) this.params.settings.overlayY) / ((float) this.params.settings.height));
+                // The overlay position is passed as fractions of the frame: with offsetX 72 and
+                // width 720, scaleH is 0.1; offsetY is scaled by height the same way.
+                float scaleH = ((float) this.params.settings.offsetX) / ((float) this.params.settings.width);
+                this.overlayFilter.setOverlay(this.params.settings.overlayImage, scaleH, ((float) this.params.settings.offsetY) / ((float) this.params.settings.height));
                 this.overlayFilter.setOverlayEnabled(true);
             } else {
                 this.overlayFilter.setOverlayEnabled(false);
@@ -172,9 +172,9 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
         FloatBuffer v1 = ByteBuffer.allocateDirect(GlGeometry.vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) v1.put(GlGeometry.vertices)).position(0);
         FloatBuffer v2 = ByteBuffer.allocateDirect(GlGeometry.textureCoordinates.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        // Works as mirror XOR invertMirror: mirror false with invertMirror true gives flip true,
+        // Works as mirror XOR focusMirror: mirror false with focusMirror true gives flip true,
         // and both true gives false.
-        boolean flip = this.params.settings.cameraParams.invertMirror ? !this.params.settings.mirror : this.params.settings.mirror;
+        boolean flip = this.params.settings.focusConfig.focusMirror ? !this.params.settings.mirror : this.params.settings.mirror;
         ((Buffer) v2.put(GlGeometry.getTextureCoords(Rotation.NORMAL, flip, true))).position(0);
         this.overlayFilter.setCoordinateBuffers(v1, v2);
         return true;

@@ -70,10 +70,10 @@ public class VideoCaptureManager {
             if (this.encoder == null) {
                 return;
             }
-            // Only the capture size is filled in; every other field keeps its EncodeSize default.
+            // Only the target size is filled in; every other field keeps its EncodeSize default.
             CameraOpener.EncodeSize size = new CameraOpener.EncodeSize();
-            size.captureWidth = width;
-            size.captureHeight = height;
+            size.targetWidth = width;
+            size.targetHeight = height;
             this.encoder.updateSize(size);
         }
     }
