@@ -19,12 +19,14 @@ public class RenderGlRecorder extends ShadowGLES20 {
     static final Map<String, Object> uniforms = new HashMap<>();
     static final List<String> uploads = new ArrayList<>();
     static int draws;
+    static int clears;
 
     static void clear() {
         names.clear();
         uniforms.clear();
         uploads.clear();
         draws = 0;
+        clears = 0;
     }
 
     @Implementation
@@ -54,5 +56,10 @@ public class RenderGlRecorder extends ShadowGLES20 {
     @Implementation
     protected static void glDrawArrays(int mode, int first, int count) {
         draws++;
+    }
+
+    @Implementation
+    protected static void glClear(int mask) {
+        clears++;
     }
 }
