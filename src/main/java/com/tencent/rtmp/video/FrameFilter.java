@@ -10,8 +10,8 @@ import media.gpu.image.filter.core.util.GlGeometry;
 public class FrameFilter extends ImageFilter {
     private int frameWidth;
     private int frameHeight;
-    private int offsetX;
-    private int offsetY;
+    int offsetX;
+    int offsetY;
 
     public boolean init(int width, int height) {
         this.frameWidth = width;

@@ -20,11 +20,11 @@ public class OverlayFilter extends ImageFilter {
     private int inputHeight;
     private int renderWidth;
     private int renderHeight;
-    private Bitmap overlay;
-    private float overlayX;
-    private float overlayY;
-    private boolean overlayEnabled;
-    private int[] overlayTexture;
+    Bitmap overlay;
+    float overlayX;
+    float overlayY;
+    boolean overlayEnabled;
+    int[] overlayTexture;
     private boolean overlayChanged;
     private FloatBuffer overlayVertices;
     private final FloatBuffer overlayTexCoords = toBuffer(GlGeometry.textureCoordinates);
