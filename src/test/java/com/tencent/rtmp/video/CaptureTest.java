@@ -94,6 +94,8 @@ public class CaptureTest {
         assertEquals(48, encoder.config.targetHeight);
         assertEquals(1200, encoder.config.bitrate);
         manager.stop();
+        // Frames already inside the codec may still come out; after that nothing more is sent.
+        pass(100);
         int sent = TXRtmpApi.getFrames().size();
         pass(200);
         assertEquals(sent, TXRtmpApi.getFrames().size());
