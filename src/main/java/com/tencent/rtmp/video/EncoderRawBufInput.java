@@ -33,13 +33,13 @@ public class EncoderRawBufInput extends BaseFilter {
     }
 
     public final void encodeNv21(byte[] data, int width, int height) {
-        // Type 3 is the interleaved-chroma layout whose even bytes the shader reads as U.
-        queueYuv(data, width, height, 3);
+        // NV21 interleaves V then U: type 2, whose odd bytes the shader reads as U.
+        queueYuv(data, width, height, 2);
     }
 
     public final void encodeNv12(byte[] data, int width, int height) {
-        // Type 2 is interleaved chroma read the other way round, with odd bytes as U.
-        queueYuv(data, width, height, 2);
+        // NV12 interleaves U then V: type 3, whose even bytes the shader reads as U.
+        queueYuv(data, width, height, 3);
     }
 
     public final void encodeRgba(byte[] rgba, int width, int height) {
