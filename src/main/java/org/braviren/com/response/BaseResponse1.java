@@ -1,0 +1,14 @@
+package org.braviren.com.response;
+
+public class BaseResponse1 {
+    private boolean msg;
+    private String message;
+
+    public boolean isMsg() {
+        return msg;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
