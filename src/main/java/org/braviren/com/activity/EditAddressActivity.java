@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.braviren.com.HttpUrlConstant;
 import org.braviren.com.R;
 import org.braviren.com.request.BaseRequest;
 import org.braviren.com.request.SubmitAddressRequest;
@@ -134,11 +135,11 @@ public class EditAddressActivity extends TBaseActivity {
         setHttpParams(baseRequest);
         Log.d(TAG, "initHttp: " + httpParams.getJsonParams());
         if (!needPickerView) {
-            webHttpconnection.jsonPostValueRemoveCache("http://shop.example:8084/api/order/GetUserAddress", httpParams, 1);
+            webHttpconnection.jsonPostValueRemoveCache(HttpUrlConstant.GetUserAddress, httpParams, 1);
         } else {
             setNeedShowPickerView();
         }
-        webHttpconnection.jsonPostValueRemoveCache("http://shop.example:8084/api/order/GetAddressList", httpParams, 2);
+        webHttpconnection.jsonPostValueRemoveCache(HttpUrlConstant.GetAddressList, httpParams, 2);
     }
 
     //点击提交
@@ -153,7 +154,7 @@ public class EditAddressActivity extends TBaseActivity {
         submitAddressRequest.setDetailAddress(addressDesc);
         submitAddressRequest.setRegionId(areaId);
         setHttpParams(submitAddressRequest);
-        webHttpconnection.jsonPostValueRemoveCache("http://shop.example:8084/api/order/SaveUserAddress", httpParams, 3);
+        webHttpconnection.jsonPostValueRemoveCache(HttpUrlConstant.SaveUserAddress, httpParams, 3);
     }
 
 
@@ -211,7 +212,7 @@ public class EditAddressActivity extends TBaseActivity {
     public void requestJsonOnError(int controlCode) {
         super.requestJsonOnError(controlCode);
         if (controlCode == 2) {
-            setNeedShowPickerView();
+            needShowPickerView = false;
         }
     }
 
@@ -326,8 +327,8 @@ public class EditAddressActivity extends TBaseActivity {
         if (areaListResponse != null && areaListResponse.isMsg() && areaListResponse.getInfo() != null && areaListResponse.getInfo().size() != 0) {
             //get city list
             areaInfoModelList.addAll(areaListResponse.getInfo());
+            selectIndex = userAddressInfoModel == null ? 0 : getSelectOptions();
             if (needShowPickerView) {
-                selectIndex = getSelectOptions();
                 readyPickerView();
             }
         } else {
@@ -335,7 +336,7 @@ public class EditAddressActivity extends TBaseActivity {
                 ToastorByLong(R.string.error_address);
             }
         }
-        setNeedShowPickerView();
+        needShowPickerView = false;
     }
 
     private void initJsonData() {//解析数据

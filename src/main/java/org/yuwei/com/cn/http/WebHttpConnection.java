@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * POSTs JSON bodies off the main thread, without any cache, and hands each reply back on the main
@@ -18,7 +20,9 @@ import java.util.concurrent.Executors;
  * (no connection, another status) to requestJsonOnError. A screen that is gone gets nothing.
  */
 public class WebHttpConnection {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    /** One screen's requests run one after another, so its replies come back in the order it asked. */
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     private final HttpCallBack callBack;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -28,7 +32,7 @@ public class WebHttpConnection {
 
     public void jsonPostValueRemoveCache(final String url, HttpParams params, final int reqCode) {
         final String body = params.getJsonParams();
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final String reply = post(url, body);
