@@ -45,7 +45,8 @@ public class EditAddressTest {
     private static ListView pick(EditAddressActivity screen, int row) {
         ShadowDialog.reset();
         screen.findViewById(R.id.activity_edit_address_district_tv).performClick();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.picker_options2) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView areas = dialog.findViewById(R.id.picker_options2);
         if (row >= 0) {
