@@ -18,7 +18,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -96,7 +95,7 @@ public final class StubServer {
                 reply = sharePage(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else {
-                String body = new String(readAll(in), StandardCharsets.UTF_8);
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 JsonObject request = body.trim().isEmpty() ? new JsonObject()
                         : JsonParser.parseString(body).getAsJsonObject();
                 JsonObject answer;
@@ -260,15 +259,5 @@ public final class StubServer {
         answer.addProperty("msg", false);
         answer.addProperty("message", message);
         return answer;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
