@@ -2,11 +2,11 @@ package org.braviren.com;
 
 /**
  * Server addresses. They all stand on one base address, a setting: the system property
- * "braviren.server" (default: the address the app was written for), so that a run can point the
- * app at another server.
+ * "braviren.server" (default: the address the app was written for, over HTTPS, since the requests
+ * carry the user's id, login code and address), so that a run can point the app at another server.
  */
 public class HttpUrlConstant {
-    public static final String BASE_URL = System.getProperty("braviren.server", "http://shop.example:8084");
+    public static final String BASE_URL = System.getProperty("braviren.server", "https://shop.example:8084");
 
     public static final String LOGIN = BASE_URL + "/api/user/Login";
     public static final String ANOUNCRMENT_RECRUIT = BASE_URL + "/api/notice/GetNoticeList";

@@ -222,6 +222,7 @@ public class AnnouncementDetails extends TBaseActivity {
         mWebView.clearHistory();
         mWebView.clearFormData();
         mWebView.clearView();
+        mWebView.destroy();
         uihelp.cancleProgressDialog();
     }
 }

@@ -156,6 +156,13 @@ public class SplashActivity extends TBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A jump still pending when the splash goes away (back pressed) is dropped.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Base for the two agreement links. Subclasses supply only onClick, while the drawing keeps
      * the paint's link color and drops the underline.

@@ -124,6 +124,10 @@ public class TransactionResultActivity extends TBaseActivity {
         successInfoLl.setVisibility(View.VISIBLE);
         resultTv.setText(R.string.transaction_success);
         timeTv.setText(transactionResultModel.getTradeTime());
+        // A result without goods info shows the time alone, its order lines stay empty.
+        if (orderInfoModel == null) {
+            return;
+        }
         orderNumberTv.setText(orderInfoModel.getCode());
         // Status 0 shows the not-sent text; any other value shows the sent text.
         orderStatusTv.setText(orderInfoModel.getStatus() == 0 ? R.string.not_send : R.string.has_send);

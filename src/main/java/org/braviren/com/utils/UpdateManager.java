@@ -142,7 +142,7 @@ public class UpdateManager {
         downloadDialog.setCancel(false, "软件版本更新");
         downloadDialog.setDialogText("软件版本更新");
         // The confirm button is hidden and its listener does nothing, so the dialog stays up until
-        // the Handler dismisses it on DOWN_OVER.
+        // the Handler dismisses it on DOWN_OVER or the download fails.
         downloadDialog.getDialog_ok().setVisibility(View.GONE);
         downloadDialog.setBtnOnClick(new View.OnClickListener() {
             @Override
@@ -230,11 +230,13 @@ public class UpdateManager {
                 fos.close();
                 ins.close();
             } catch (MalformedURLException e) {
-                // Failures are only printed and DOWN_OVER is never sent, so the dialog is neither
-                // dismissed nor is an install attempted.
+                // A failed download closes the download dialog; DOWN_OVER is not sent, so no
+                // install is attempted.
                 e.printStackTrace();
+                mHandler.post(() -> downloadDialog.dismiss());
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.post(() -> downloadDialog.dismiss());
             }
         }
     };

@@ -8,8 +8,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.braviren.com.AppTestSupport;
 import org.braviren.com.R;
+import org.braviren.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +80,28 @@ public class EditAddressTest {
         assertTrue(areas.getAdapter().getCount() > 1);
         assertEquals("青浦区", text(screen, R.id.activity_edit_address_district_tv));
         pick(screen, 1);
+        assertEquals(areas.getAdapter().getItem(1), text(screen, R.id.activity_edit_address_district_tv));
+    }
+
+    @Test
+    public void areasMissingAtTheOpenAreFetchedAgainOnTheTap() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/host/org/braviren/stub/stub-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.add("areas", new JsonArray());
+        Path noAreas = Paths.get("target/no-areas.json");
+        Files.write(noAreas, data.toString().getBytes(StandardCharsets.UTF_8));
+        EditAddressActivity screen;
+        try {
+            System.setProperty("stub.data", noAreas.toString());
+            StubServer.reset();
+            AppTestSupport.login();
+            screen = open();
+            AppTestSupport.waitFor(() -> true); // the empty area list comes in
+        } finally {
+            System.clearProperty("stub.data");
+            StubServer.reset();
+        }
+        ListView areas = pick(screen, 1);
         assertEquals(areas.getAdapter().getItem(1), text(screen, R.id.activity_edit_address_district_tv));
     }
 

@@ -56,6 +56,11 @@ public class TransactionResultTest {
 
         Activity sent = open(trade(true, 1));
         assertEquals(sent.getString(R.string.has_send), text(sent, R.id.activity_transaction_send_status_tv));
+
+        Activity noGoods = open("{\"info\":{\"tradeState\":true,\"tradeTime\":\"2026-12-20 09:30\"}}");
+        assertEquals(noGoods.getString(R.string.transaction_success), text(noGoods, R.id.activity_transaction_result_success_tv));
+        assertEquals("2026-12-20 09:30", text(noGoods, R.id.activity_transaction_result_time_tv));
+        assertEquals("", text(noGoods, R.id.activity_transaction_order_number_tv));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class UpdateTest {
     public void tearDown() {
         System.clearProperty("stub.version");
         System.clearProperty("stub.forceUpdate");
+        System.clearProperty("stub.apk");
     }
 
     private static MainActivity openWithPrompt() {
@@ -133,6 +134,16 @@ public class UpdateTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yw_dialog_ok).performClick();
         File apk = new File(main.getFilesDir(), "update/qingnengpuzhuo.apk");
         AppTestSupport.waitFor(() -> apk.length() == SERVED.length());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressDialog() {
+        System.setProperty("stub.apk", "target/no-such.apk");
+        MainActivity main = openWithPrompt();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yw_dialog_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
