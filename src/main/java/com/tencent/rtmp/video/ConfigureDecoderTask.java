@@ -27,6 +27,7 @@ final class ConfigureDecoderTask
   @Override
   public final void run()
   {
+    Surface created = null;
     try
     {
       if (decoder.decoder != null)
@@ -35,7 +36,7 @@ final class ConfigureDecoderTask
         decoder.decoder.release();
         decoder.decoder = null;
       }
-      decoder.surface = new Surface(texture);
+      decoder.surface = created = new Surface(texture);
       MediaFormat mediaFormat = MediaFormat.createVideoFormat(decoder.mimeType, decoder.width, decoder.height);
       decoder.decoder = MediaCodec.createDecoderByType(decoder.mimeType);
       decoder.decoder.configure(mediaFormat, decoder.surface, null, 0);
@@ -46,8 +47,14 @@ final class ConfigureDecoderTask
     catch (Exception e)
     {
       TXLog.e("TXHWVideoDecoder", "configureDecoder Exception: " + e.toString());
-      // Clearing both fields on failure makes InitDecoderTask skip its work until a surface is set
-      // again.
+      // The codec and the Surface built here are released. Clearing both fields on failure makes
+      // InitDecoderTask skip its work until a surface is set again.
+      if (decoder.decoder != null) {
+        decoder.decoder.release();
+      }
+      if (created != null) {
+        created.release();
+      }
       decoder.decoder = null;
       decoder.surface = null;
       e.printStackTrace();

@@ -70,25 +70,25 @@ public class HwH264Encoder
             {
                 // A worker is started only on API 18+, with a non-null config, and when no codec
                 // exists yet; the teardown at the end of run nulls encoder so that a later call
-                // can start again.
+                // can start again. Otherwise nothing will notify, so it returns at once.
                 if ((Build.VERSION.SDK_INT >= 18) && (config != null) && (this.encoder == null))
                 {
                     this.config = config;
                     this.worker = new EncodeWorker();
                     this.workerThread = new Thread(this.worker, "HW264EncoderSurface");
                     this.workerThread.start();
+                    // wait releases encoderLock, and the worker's synchronized block cannot begin
+                    // until it does, so the worker's notify cannot arrive before this thread is
+                    // waiting.
+                    this.encoderLock.wait();
                 }
-                // wait releases encoderLock, and the worker's synchronized block cannot begin
-                // until it does, so the worker's notify cannot arrive before this thread is
-                // waiting.
-                this.encoderLock.wait();
             }
             catch (InterruptedException e)
             {
                 e.printStackTrace();
             }
         }
-        // May be null when codec setup failed before createInputSurface ran.
+        // Null when codec setup failed.
         return this.inputSurface;
     }
 
@@ -156,7 +156,15 @@ public class HwH264Encoder
                 {
                     e.printStackTrace();
                     TXLog.e(HwH264Encoder.TAG, "createEncoderByType error : " + e.toString());
-                    // Nulling encoder on failure makes the check after the lock end the thread.
+                    // What was built is released. Nulling encoder on failure makes the check
+                    // after the lock end the thread.
+                    if (HwH264Encoder.this.encoder != null) {
+                        HwH264Encoder.this.encoder.release();
+                    }
+                    if (HwH264Encoder.this.inputSurface != null) {
+                        HwH264Encoder.this.inputSurface.release();
+                    }
+                    HwH264Encoder.this.inputSurface = null;
                     HwH264Encoder.this.encoder = null;
                 }
                 // Wakes startEncoder whether or not creation succeeded.

@@ -40,7 +40,11 @@ final class InitDecoderTask
     catch (Exception e)
     {
       TXLog.e("TXHWVideoDecoder", "initDecoder Exception: " + e.toString());
-      // Nulling the field on failure lets later null checks treat the decoder as absent.
+      // A codec created before the failure is released. Nulling the field on failure lets later
+      // null checks treat the decoder as absent.
+      if (decoder.decoder != null) {
+        decoder.decoder.release();
+      }
       decoder.decoder = null;
       e.printStackTrace();
     }

@@ -32,6 +32,10 @@ final class ReleaseDecoderTask
     catch (Exception e)
     {
       TXLog.e("TXHWVideoDecoder", "releaseDecoder Exception: " + e.toString());
+      // A codec whose stop failed is still released.
+      if (decoder.decoder != null) {
+        decoder.decoder.release();
+      }
       decoder.decoder = null;
       e.printStackTrace();
     }

@@ -146,8 +146,14 @@ public class SurfaceTextureRenderer extends BaseFilter {
         super.release();
         EglSurfaceManager.getInstance().unregisterSurface(this.surfaces[0]);
         EglSurfaceManager.getInstance().unregisterSurface(this.surfaces[1]);
-        // release() also runs after a half-finished initialize(), so each SurfaceTexture is
-        // checked for null first.
+        // release() also runs after a half-finished initialize(), so each Surface and
+        // SurfaceTexture is checked for null first.
+        if (this.surfaces[0] != null) {
+            this.surfaces[0].release();
+        }
+        if (this.surfaces[1] != null) {
+            this.surfaces[1].release();
+        }
         if (this.surfaceTextures[0] != null) {
             this.surfaceTextures[0].release();
         }

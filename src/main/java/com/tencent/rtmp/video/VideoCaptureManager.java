@@ -29,9 +29,11 @@ public class VideoCaptureManager {
                 // Released by CaptureStartTask once the render thread is set up
                 this.lock.wait();
             } catch (InterruptedException e) {
-                // On interrupt, start() returns with the encoder and render thread still in place.
+                // On interrupt, start() returns with the encoder and render thread still in place
+                // and the thread's interrupt status set again for its caller.
                 e.printStackTrace();
                 TXLog.e(TAG, "start failed !!! " + e.toString());
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -2,11 +2,16 @@ package com.tencent.rtmp.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.media.MediaCodec;
 import android.os.SystemClock;
+import android.view.Surface;
 
 import com.tencent.rtmp.TXRtmpApi;
 
@@ -23,12 +28,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {SurfaceEncoderDevice.Codec.class, SurfaceEncoderDevice.Egl.class})
+@Config(application = Application.class,
+        shadows = {SurfaceEncoderDevice.Codec.class, SurfaceEncoderDevice.Egl.class, RenderGlRecorder.class})
 public class CaptureTest {
     @Before
     public void setUp() {
         TXRtmpApi.reset();
         TXRtmpApi.setPublishing(true);
+        RenderGlRecorder.clear();
     }
 
     private static CameraOpener.EncodeSize size(int width, int height) {
@@ -75,11 +82,14 @@ public class CaptureTest {
                 input.encodeNv21(yuv, 64, 48);
             }
         }) > 0);
+        // The shader reads chroma as V then U under type 2 and U then V under type 3.
+        assertEquals(2, RenderGlRecorder.uniforms.get("yuvType"));
         assertTrue(framesAfter(new Runnable() {
             public void run() {
                 input.encodeNv12(yuv, 64, 48);
             }
         }) > 0);
+        assertEquals(3, RenderGlRecorder.uniforms.get("yuvType"));
         assertTrue(framesAfter(new Runnable() {
             public void run() {
                 input.encodeRgba(new byte[64 * 48 * 4], 64, 48);
@@ -145,6 +155,25 @@ public class CaptureTest {
         assertEquals(1, frames.get(3).frameType);
         // Zero padding before the start code is stripped.
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0x41, 10}, frames.get(4).data);
+    }
+
+    @Test
+    public void startingAgainOrWithoutSettingsReturnsAtOnce() throws Exception {
+        final HwH264Encoder encoder = new HwH264Encoder();
+        Surface surface = encoder.startEncoder(size(64, 48));
+        final Surface[] again = new Surface[2];
+        Thread caller = new Thread(() -> {
+            again[0] = encoder.startEncoder(size(64, 48));
+            again[1] = new HwH264Encoder().startEncoder(null);
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(3000);
+        assertFalse(caller.isAlive());
+        assertNotNull(surface);
+        assertSame(surface, again[0]);
+        assertNull(again[1]);
+        encoder.stopEncoding();
     }
 
     @Test
