@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
 
 import org.braviren.com.AppTestSupport;
 import org.braviren.com.R;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditAddressTest {
@@ -96,7 +98,11 @@ public class EditAddressTest {
             StubServer.reset();
             AppTestSupport.login();
             screen = open();
-            AppTestSupport.waitFor(() -> true); // the empty area list comes in
+            // The screen's requests run one after another on its connection: once this marker has
+            // run, the empty area list was served, and the idle that follows hands it to the screen.
+            ((ExecutorService) ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "webHttpconnection"),
+                    "executor")).submit(() -> { }).get();
+            AppTestSupport.waitFor(() -> true);
         } finally {
             System.clearProperty("stub.data");
             StubServer.reset();
