@@ -28,7 +28,7 @@ public class DecodeExample {
         int height = 240;
 
         HWVideoDecoder decoder = new HWVideoDecoder(null, width, height);
-        SurfaceTexture output = new SurfaceTexture(a.a.a.a.a.q.a());
+        SurfaceTexture output = new SurfaceTexture(video.gles.image.render.filter.TextureUtil.createTexture());
         decoder.configure(output);
         decoder.decode(DELTA_FRAME, 0);         // dropped: no SPS yet
         decoder.decode(KEY_FRAME, 33333);

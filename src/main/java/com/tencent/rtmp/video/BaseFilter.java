@@ -9,7 +9,7 @@ package com.tencent.rtmp.video;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.a.a.e;
+import media.gpu.image.filter.core.ImageFilter;
 
 public abstract class BaseFilter {
     public static class BaseFilterInput {
@@ -18,7 +18,7 @@ public abstract class BaseFilter {
     public static class BaseFilterState {
     }
 
-    protected final List<e> filters = new ArrayList<>();
+    protected final List<ImageFilter> filters = new ArrayList<>();
     protected int width;
     protected int height;
 
@@ -45,10 +45,10 @@ public abstract class BaseFilter {
     public int processFrame(int texture) {
         int size = this.filters.size();
         for (int n = 0; n < size - 1; n++) {
-            texture = this.filters.get(n).a(texture);
+            texture = this.filters.get(n).processTexture(texture);
         }
         if (size > 0) {
-            this.filters.get(size - 1).b(texture);
+            this.filters.get(size - 1).drawToSurface(texture);
         }
         return texture;
     }
@@ -63,13 +63,13 @@ public abstract class BaseFilter {
     protected void resize(int width, int height) {
     }
 
-    protected void addFilter(e filter) {
+    protected void addFilter(ImageFilter filter) {
         this.filters.add(filter);
     }
 
     public void release() {
-        for (e filter : this.filters) {
-            filter.c();
+        for (ImageFilter filter : this.filters) {
+            filter.destroy();
         }
         this.filters.clear();
     }

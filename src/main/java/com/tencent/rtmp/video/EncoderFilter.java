@@ -24,7 +24,7 @@ public class EncoderFilter extends ImageFilter {
         if (this.width > 0 && this.height > 0) {
             GLES20.glViewport(0, 0, this.width, this.height);
         }
-        b(texture);
+        drawToSurface(texture);
         return texture;
     }
 

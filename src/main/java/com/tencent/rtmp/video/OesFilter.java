@@ -72,7 +72,7 @@ public class OesFilter extends ImageFilter {
         GLES20.glUniformMatrix4fv(this.transformLocation, 1, false, this.transform, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
-        GLES20.glUniform1i(this.k_2, 0);
+        GLES20.glUniform1i(this.uniformTexture, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.attribPosition);
         GLES20.glDisableVertexAttribArray(this.attribTextureCoordinate);

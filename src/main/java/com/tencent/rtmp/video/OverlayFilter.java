@@ -60,7 +60,7 @@ public class OverlayFilter extends ImageFilter {
         if (this.renderWidth > 0 && this.renderHeight > 0) {
             GLES20.glViewport(0, 0, this.renderWidth, this.renderHeight);
         }
-        b(texture);
+        drawToSurface(texture);
     }
 
     @Override

@@ -14,6 +14,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import media.gpu.image.filter.core.ImageFilter;
+import media.gpu.image.filter.core.Rotation;
+import media.gpu.image.filter.core.util.GlGeometry;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -41,31 +45,31 @@ public class PreviewRenderer extends BaseGLSurfaceView
     protected int videoHeight = 0;
     protected int surfaceWidth = 0;
     protected int surfaceHeight = 0;
-    protected int scaleMode = a.a.a.a.a.r.b;
-    private int fitMode = a.a.a.a.a.a_2.a_3.b;
+    protected int scaleMode = Rotation.ROTATION_90.degrees;
+    private int fitMode = RenderMode.FIT;
     protected int renderMode = RenderMode.CROP;
     /**
      * Each buffer holds four bytes per float of its source array; direct allocation in native byte
      * order lets GL read it.
      */
-    protected final FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(a.a.a.a.a.a.a_2.e.length << 2)
+    protected final FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(GlGeometry.vertices.length << 2)
             .order(ByteOrder.nativeOrder()).asFloatBuffer();
-    protected final FloatBuffer texBuffer = ByteBuffer.allocateDirect(a.a.a.a.a.a.a_2.a_4.length << 2)
+    protected final FloatBuffer texBuffer = ByteBuffer.allocateDirect(GlGeometry.textureCoordinates.length << 2)
             .order(ByteOrder.nativeOrder()).asFloatBuffer();
-    protected a.a.a.a.a.e drawFilter;
+    protected ImageFilter drawFilter;
 
     public PreviewRenderer(Context context, AttributeSet attr)
     {
         super(context, attr);
         // position(0) rewinds the buffer after put so that reads start at the first coordinate.
-        this.vertexBuffer.put(a.a.a.a.a.a.a_2.e).position(0);
+        this.vertexBuffer.put(GlGeometry.vertices).position(0);
 
-        this.texBuffer.put(a.a.a.a.a.a.a_2.a_4).position(0);
+        this.texBuffer.put(GlGeometry.textureCoordinates).position(0);
         setupEgl();
         setEGLConfigChooser(new BaseGLSurfaceView.EglConfigFactory(8));
         setRenderer(this);
-        // 0 is RENDERMODE_WHEN_DIRTY, so a frame is drawn only when a render is requested.
-        setRenderMode(0);
+        // A frame is drawn only when a render is requested.
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     @Override
@@ -73,7 +77,7 @@ public class PreviewRenderer extends BaseGLSurfaceView
     {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         // Depth testing is turned off because the drawing is flat 2D.
-        GLES20.glDisable(2929); // GL_DEPTH_TEST
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     }
 
     @Override

@@ -3,7 +3,7 @@
  * frames sized for the encoder. initialize() creates two SurfaceTexture-backed Surfaces and
  * registers them with the shared EglSurfaceManager. It then appends five filters in a fixed order:
  * an OesTextureProgram pass for portrait and one for landscape, a WatermarkFilter pass for each,
- * and a final pass of type e. drawFrame() reads the current rotation from EglSurfaceManager,
+ * and a final plain ImageFilter pass. drawFrame() reads the current rotation from EglSurfaceManager,
  * latches the matching surface, runs that orientation's OES and watermark passes, then draws
  * through the last filter at the encode size. initialize() calls release() on any failure.
  */
@@ -14,10 +14,10 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.Surface;
 
-import a.a.a.a.a.e;
-import a.a.a.a.a.q;
-import a.a.a.a.a.r;
-import a.a.a.a.a.a.a_2;
+import media.gpu.image.filter.core.ImageFilter;
+import media.gpu.image.filter.core.Rotation;
+import media.gpu.image.filter.core.util.GlGeometry;
+import video.gles.image.render.filter.TextureUtil;
 
 public class SurfaceTextureRenderer extends BaseFilter {
     private static final String TAG = "an";
@@ -28,8 +28,8 @@ public class SurfaceTextureRenderer extends BaseFilter {
      */
     private boolean rotated = false;
     /**
-     * Texture names from q.a(), one per SurfaceTexture; index 0 is portrait and index 1 landscape,
-     * as in surfaces and surfaceTextures.
+     * Texture names from TextureUtil.createTexture(), one per SurfaceTexture; index 0 is portrait
+     * and index 1 landscape, as in surfaces and surfaceTextures.
      */
     private int[] textureIds = new int[2];
     private Surface[] surfaces = new Surface[2];
@@ -52,8 +52,8 @@ public class SurfaceTextureRenderer extends BaseFilter {
         }
         this.config = (RenderConfig) input;
         this.rotated = this.config.encodeParams.width < this.config.encodeParams.height;
-        this.textureIds[0] = q.a();
-        this.textureIds[1] = q.a();
+        this.textureIds[0] = TextureUtil.createTexture();
+        this.textureIds[1] = TextureUtil.createTexture();
         // One portrait and one landscape input surface
         this.surfaceTextures[0] = new SurfaceTexture(this.textureIds[0]);
         this.surfaceTextures[0].setDefaultBufferSize(720, 1280);
@@ -73,68 +73,68 @@ public class SurfaceTextureRenderer extends BaseFilter {
         // 720 and outputHeight 1280; 720x1280 keeps 720 and 1280.
         int outputWidth = this.rotated ? this.config.encodeParams.width : this.config.encodeParams.height;
         int outputHeight = this.rotated ? this.config.encodeParams.height : this.config.encodeParams.width;
-        OesTextureProgram filter = new OesTextureProgram();
-        boolean success = filter.f();
-        filter.a(outputWidth, outputHeight);
+        OesTextureProgram portraitFilter = new OesTextureProgram();
+        boolean portraitFilterReady = portraitFilter.init();
+        portraitFilter.setOutputSize(outputWidth, outputHeight);
         // Each filter is added before its success check, so it is already in the list when
         // release() runs; drawFrame() depends on this order, indexes 0 to 4.
-        addFilter(filter);
-        if (!success) {
+        addFilter(portraitFilter);
+        if (!portraitFilterReady) {
             release();
             return false;
         }
-        OesTextureProgram filter2 = new OesTextureProgram();
-        boolean success2 = filter2.f();
+        OesTextureProgram landscapeFilter = new OesTextureProgram();
+        boolean landscapeFilterReady = landscapeFilter.init();
         // The landscape pass swaps the dimensions to match the 1280x720 surface.
-        filter2.a(outputHeight, outputWidth);
-        addFilter(filter2);
-        if (!success2) {
+        landscapeFilter.setOutputSize(outputHeight, outputWidth);
+        addFilter(landscapeFilter);
+        if (!landscapeFilterReady) {
             release();
             return false;
         }
-        WatermarkFilter formatter = new WatermarkFilter();
-        boolean success3 = formatter.f();
-        formatter.setInputSize(outputWidth, outputHeight);
-        formatter.a(outputWidth, outputHeight);
+        WatermarkFilter portraitWatermark = new WatermarkFilter();
+        boolean portraitWatermarkReady = portraitWatermark.init();
+        portraitWatermark.setInputSize(outputWidth, outputHeight);
+        portraitWatermark.setOutputSize(outputWidth, outputHeight);
         if (this.config.encodeParams.watermark != null) {
             // Offsets become fractions of the output size; the cast keeps the division in floating
             // point, e.g. offsetX 72 on width 720 gives 0.1.
             float centerX = (float) this.config.encodeParams.offsetX / outputWidth;
             float centerY = (float) this.config.encodeParams.offsetY / outputHeight;
-            formatter.setWatermark(this.config.encodeParams.watermark, centerX, centerY);
-            formatter.enableWatermark(true);
+            portraitWatermark.setWatermark(this.config.encodeParams.watermark, centerX, centerY);
+            portraitWatermark.enableWatermark(true);
         } else {
-            formatter.enableWatermark(false);
+            portraitWatermark.enableWatermark(false);
         }
-        formatter.setDisplaySize(outputWidth, outputHeight);
-        addFilter(formatter);
-        if (!success3) {
+        portraitWatermark.setDisplaySize(outputWidth, outputHeight);
+        addFilter(portraitWatermark);
+        if (!portraitWatermarkReady) {
             release();
             return false;
         }
-        WatermarkFilter formatter2 = new WatermarkFilter();
-        boolean success4 = formatter2.f();
-        formatter2.setInputSize(outputHeight, outputWidth);
-        formatter2.a(outputHeight, outputWidth);
+        WatermarkFilter landscapeWatermark = new WatermarkFilter();
+        boolean landscapeWatermarkReady = landscapeWatermark.init();
+        landscapeWatermark.setInputSize(outputHeight, outputWidth);
+        landscapeWatermark.setOutputSize(outputHeight, outputWidth);
         if (this.config.encodeParams.watermark != null) {
             // The landscape frame is outputHeight wide, so the divisors are swapped here too.
-            float centerX2 = (float) this.config.encodeParams.offsetX / outputHeight;
-            float centerY2 = (float) this.config.encodeParams.offsetY / outputWidth;
-            formatter2.setWatermark(this.config.encodeParams.watermark, centerX2, centerY2);
-            formatter2.enableWatermark(true);
+            float landscapeCenterX = (float) this.config.encodeParams.offsetX / outputHeight;
+            float landscapeCenterY = (float) this.config.encodeParams.offsetY / outputWidth;
+            landscapeWatermark.setWatermark(this.config.encodeParams.watermark, landscapeCenterX, landscapeCenterY);
+            landscapeWatermark.enableWatermark(true);
         } else {
-            formatter2.enableWatermark(false);
+            landscapeWatermark.enableWatermark(false);
         }
-        formatter2.setDisplaySize(outputHeight, outputWidth);
-        addFilter(formatter2);
-        if (!success4) {
+        landscapeWatermark.setDisplaySize(outputHeight, outputWidth);
+        addFilter(landscapeWatermark);
+        if (!landscapeWatermarkReady) {
             release();
             return false;
         }
-        e displayer = new e();
-        boolean success5 = displayer.f();
+        ImageFilter displayer = new ImageFilter();
+        boolean displayerReady = displayer.init();
         addFilter(displayer);
-        if (!success5) {
+        if (!displayerReady) {
             release();
             return false;
         }
@@ -215,21 +215,21 @@ public class SurfaceTextureRenderer extends BaseFilter {
             // watermark pass at index 3.
             filterIdx = 1;
         }
-        int tex = this.filters.get(filterIdx).a(inputTexture);
+        int oesTexture = this.filters.get(filterIdx).processTexture(inputTexture);
         // Adding 2 pairs each OES pass with the watermark pass of the same orientation.
-        int tex2 = this.filters.get(filterIdx + 2).a(tex);
-        e displayer = this.filters.get(4);
-        // r.b is used when the surface orientation differs from the encode target's: encode
-        // 1280x720 (rotated false) at rotation 0 sets hRotate true, so rotated == !hRotate holds.
+        int watermarkTexture = this.filters.get(filterIdx + 2).processTexture(oesTexture);
+        ImageFilter displayer = this.filters.get(4);
+        // A 90-degree turn is used when the surface orientation differs from the encode target's:
+        // encode 1280x720 (rotated false) at rotation 0 sets hRotate true, so rotated == !hRotate holds.
         if (this.rotated == (!hRotate)) {
-            displayer.a(a_2.e, a_2.a(r.b, false, true));
+            displayer.setCoordinates(GlGeometry.vertices, GlGeometry.getTextureCoords(Rotation.ROTATION_90, false, true));
         } else {
-            displayer.a(a_2.e, a_2.a(r.a, false, true));
+            displayer.setCoordinates(GlGeometry.vertices, GlGeometry.getTextureCoords(Rotation.NORMAL, false, true));
         }
         // The final pass draws at the full encode size, but the watermark pass's texture is what
         // gets returned.
         GLES20.glViewport(0, 0, this.config.encodeParams.width, this.config.encodeParams.height);
-        displayer.b(tex2);
-        return tex2;
+        displayer.drawToSurface(watermarkTexture);
+        return watermarkTexture;
     }
 }

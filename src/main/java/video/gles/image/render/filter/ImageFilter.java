@@ -44,7 +44,7 @@ public class ImageFilter extends media.gpu.image.filter.core.ImageFilter {
         if (this.surfaceWidth > 0 && this.surfaceHeight > 0) {
             GLES20.glViewport(0, 0, this.surfaceWidth, this.surfaceHeight);
         }
-        b(texture);
+        drawToSurface(texture);
     }
 
     public void release() {
