@@ -16,8 +16,8 @@ final class ResetDecoderTask
   @Override
   public final void run()
   {
-    HWVideoDecoder.access$10400(decoder);
-    HWVideoDecoder.access$10500(decoder);
+    HWVideoDecoder.releaseDecoder(decoder);
+    HWVideoDecoder.initDecoder(decoder);
     decoder.initialized = false;
   }
 }
