@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import org.braviren.com.HttpUrlConstant;
 import org.braviren.com.R;
 import org.braviren.com.request.UserInfoRequest;
-import org.braviren.com.response.BaseResponse1;
+import org.braviren.com.response.BaseResponse;
 import org.braviren.com.utils.KeyBoardUtil;
 
 public class UpdateNickActivity extends TBaseActivity {
@@ -90,7 +90,7 @@ public class UpdateNickActivity extends TBaseActivity {
     public void requestJsonOnSucceed(String json, int requestCode) {
         super.requestJsonOnSucceed(json, requestCode);
         if (requestCode == 1) {
-            BaseResponse1 baseResponse = (BaseResponse1) getTByJsonString(json, BaseResponse1.class);
+            BaseResponse baseResponse = (BaseResponse) getTByJsonString(json, BaseResponse.class);
             String str = "昵称修改失败";
             // Success requires both the message flag and a message of "1". Anything else keeps the
             // failure text and leaves the screen open.

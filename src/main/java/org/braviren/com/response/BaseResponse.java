@@ -1,6 +1,6 @@
 package org.braviren.com.response;
 
-public class BaseResponse1 {
+public class BaseResponse {
     private boolean msg;
     private String message;
 

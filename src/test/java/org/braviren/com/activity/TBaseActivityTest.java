@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.braviren.com.AppTestSupport;
 import org.braviren.com.request.BaseRequest;
-import org.braviren.com.response.BaseResponse1;
+import org.braviren.com.response.BaseResponse;
 import org.braviren.com.utils.permission.PermissionCode;
 import org.braviren.com.utils.permission.PermissionUtil;
 import org.junit.After;
@@ -144,8 +144,8 @@ public class TBaseActivityTest {
 
     @Test
     public void beanParsingAndNextScreenExtras() {
-        assertNull(probe.getTByJsonString("not json {", BaseResponse1.class));
-        assertEquals("a", probe.getTByJsonString("{\"message\":\"a\"}", BaseResponse1.class).getMessage());
+        assertNull(probe.getTByJsonString("not json {", BaseResponse.class));
+        assertEquals("a", probe.getTByJsonString("{\"message\":\"a\"}", BaseResponse.class).getMessage());
         Bundle extras = new Bundle();
         extras.putString("webUrl", "page");
         probe.startNextActivity(extras, H5Activity.class);
