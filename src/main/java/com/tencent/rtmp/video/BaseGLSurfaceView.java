@@ -33,7 +33,7 @@ public class BaseGLSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
 
         EGLConfig chooseConfig(EGLDisplay display, int clientVersion) {
-            int renderable = clientVersion >= 2 ? EGL14.EGL_OPENGL_ES2_BIT : 1;
+            int renderable = clientVersion >= 2 ? EGL14.EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES_BIT;
             int[] attribs = {EGL14.EGL_RED_SIZE, bits, EGL14.EGL_GREEN_SIZE, bits, EGL14.EGL_BLUE_SIZE, bits,
                     EGL14.EGL_ALPHA_SIZE, bits, EGL14.EGL_RENDERABLE_TYPE, renderable, EGL14.EGL_NONE};
             EGLConfig[] configs = new EGLConfig[1];

@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.opengl.EGL14;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
      * 0 draws on demand; 1 draws continuously, with throttle sleeping 25 ms whenever no frame is
      * due.
      */
-    int renderMode      = 1;
+    int renderMode      = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     int rotation        = 0;
     /**
      * frameRate, frameCount and lastFrameTime pace drawing: frame n is drawn only once n/frameRate
@@ -181,7 +182,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
                 if (self.hardwareEncode) {
                     self.windowSurface = new HwH264Encoder();
                     self.openConfig.eglContext = EGL14.eglGetCurrentContext();
-                    self.eglHelper = new EglCore(self.openConfig.eglContext, 1);
+                    self.eglHelper = new EglCore(self.openConfig.eglContext, EglCore.FLAG_RECORDABLE);
                     self.encodeSurface = self.windowSurface.startEncoder(self.openConfig);
                     // A null input surface means the encoder did not start; the rest of setup is
                     // skipped and the failure is thrown below.
@@ -193,9 +194,9 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
                         self.eglSurface = self.eglHelper.createWindowSurface(self.encodeSurface);
                         self.eglHelper.makeCurrent(self.eglSurface);
 
-                        int width = EGL14.eglGetError();
-                        if (width != EGL14.EGL_SUCCESS) {
-                            throw new RuntimeException(": EGL error: 0x" + Integer.toHexString(width));
+                        int eglError = EGL14.eglGetError();
+                        if (eglError != EGL14.EGL_SUCCESS) {
+                            throw new RuntimeException(": EGL error: 0x" + Integer.toHexString(eglError));
                         }
                     }
                 }
@@ -252,7 +253,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
 
                         // A pending GL error also fails setup, and what was built is released at
                         // once.
-                        if (bInitSuccess && GLES20.glGetError() == 0) {
+                        if (bInitSuccess && GLES20.glGetError() == GLES20.GL_NO_ERROR) {
                             bInitSuccess = true;
                         } else {
                             bInitSuccess = false;
@@ -289,7 +290,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
                 self.mainHandler.post(new ShowVisibleTask(self));
                 Log.d(logTag, "openCamera done");
                 // In on-demand mode the view's preview is started here too.
-                if (self.renderMode == 0) self.startPreview();
+                if (self.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) self.startPreview();
 
             } else {
                 // prepare returned false: event -1301 is reported and no GL resources are built.
@@ -357,7 +358,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
         super(context, attrs);
         this.eglSurface = EGL14.EGL_NO_SURFACE;
         this.id = -1;
-        this.renderMode = 1;
+        this.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
         this.rotation = 0;
         this.frameRate = 1;
         this.frameCount = 0L;
@@ -420,7 +421,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
 
         }
 
-        if (this.renderMode == 0) {
+        if (this.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
             this.showPreview();
         }
         mainHandler.post(new ConfigureDoneTask(this));
@@ -568,7 +569,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
      */
     private void throttle() {
         // 渲染模式：0:被动渲染 1：主动渲染
-        if (this.renderMode == 1) {
+        if (this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
             try {
                 Thread.sleep(25L); // 默认主动渲染以25毫秒为超时时间
             } catch (Exception e) {
@@ -588,7 +589,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
 
         // On-demand mode latches the newest camera image on every call; continuous mode does it
         // below, only when a frame is due.
-        if (this.renderMode == 0) { // 被动渲染
+        if (this.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) { // 被动渲染
             if (this.surfaceTexture != null) {
                 this.surfaceTexture.updateTexImage();
                 this.surfaceTexture.getTransformMatrix(this.transformMatrix);
@@ -602,7 +603,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
             long currTime = System.nanoTime();
             // Frame n is due n*1e9/frameRate ns after lastFrameTime: at fps 20 and frameCount 3,
             // 150,000,000 ns (150 ms) must have passed, and earlier calls throttle.
-            if (currTime - this.lastFrameTime < this.frameCount * 1000L * 1000L * 1000L / (long)this.frameRate) {
+            if (currTime - this.lastFrameTime < this.frameCount * 1000L * 1000L * 1000L / this.frameRate) {
                 throttle();
             } else {
                 // The first due frame sets lastFrameTime to now, anchoring the schedule; with both
@@ -612,7 +613,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
                 }
 
                 ++this.frameCount;
-                if (renderMode == 1) { // 主动渲染
+                if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) { // 主动渲染
                     if (this.surfaceTexture != null) {
                         this.surfaceTexture.updateTexImage();
                         this.surfaceTexture.getTransformMatrix(this.transformMatrix);
@@ -621,13 +622,12 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
                 }
 
                 int textureResult;
-                // With hardware encoding the filter chain renders into the encoder surface; 16384
-                // is GL_COLOR_BUFFER_BIT.
+                // With hardware encoding the filter chain renders into the encoder surface.
                 if (this.hardwareEncode) this.eglHelper.makeCurrent(this.eglSurface);
 
 
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 GLES20.glViewport(0, 0, this.openConfig.width, this.openConfig.height); // 需要按照上面的尺寸设置
 
                 int cameraRealTexture = this.id; // 相机原生Texture
@@ -738,7 +738,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
         // The listener is detached before release so no frame callback arrives for a released
         // texture; textureReady is cleared so onDrawFrame waits for new frames.
         if (this.surfaceTexture != null) {
-            this.surfaceTexture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener)null);
+            this.surfaceTexture.setOnFrameAvailableListener(null);
             this.surfaceTexture.release();
             this.surfaceTexture = null;
             this.textureReady = false;
@@ -815,26 +815,25 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
      * surface and moves the origin to its centre. Inverting it maps view pixels back to driver
      * units. An empty rect is returned while the surface size is unknown.
      */
-    final Rect computeFocusRect(int x, int y, Rect rect) {
+    final Rect computeFocusRect(int viewWidth, int viewHeight, Rect rect) {
         if (this.surfaceHeight == 0 || this.surfaceWidth == 0) {
             return new Rect(0, 0, 0, 0);
         }
 
-        float sh = (float)this.surfaceHeight;
-        float sw = (float)this.surfaceWidth;
-        float k1 = (float)x;
+        float sh = this.surfaceHeight;
+        float sw = this.surfaceWidth;
+        float viewW = viewWidth;
         // Picks the scale that makes the surface cover the view. Surface 1000x2000 with view
-        // 500x1200: k2 = 0.5, and 2000*0.5 = 1000 is not above 1200, so k2 = 1200/2000 = 0.6,
-        // giving 600x1200.
-        float k2 = k1 / sw;
-        if (!(sh * k2 > (float)y)) {
-            k2 = (float)y / sh;
+        // 500x1200: scale = 0.5, and 2000*0.5 = 1000 is not above 1200, so scale = 1200/2000 =
+        // 0.6, giving 600x1200.
+        float scale = viewW / sw;
+        if (!(sh * scale > viewHeight)) {
+            scale = viewHeight / sh;
         }
 
-        float scaledW = sw * k2;
-        float scaledH = k2 * sh;
+        float scaledW = sw * scale;
+        float scaledH = scale * sh;
         this.focusMatrix.reset();
-        Matrix matrix = this.focusMatrix;
         float scaleX;
         if (this.focusConfig.focusMirror) {
             scaleX = -1.0F;
@@ -842,17 +841,16 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
             scaleX = 1.0F;
         }
 
-        matrix.setScale(scaleX, 1.0F);
-        this.focusMatrix.postRotate((float)this.focusConfig.rotation);
+        this.focusMatrix.setScale(scaleX, 1.0F);
+        this.focusMatrix.postRotate(this.focusConfig.rotation);
         this.focusMatrix.postScale(scaledW / 2000.0F, scaledH / 2000.0F);
         this.focusMatrix.postTranslate(scaledW / 2.0F, scaledH / 2.0F);
-        Matrix target = this.focusMatrix;
-        this.focusMatrix.invert(target);
+        this.focusMatrix.invert(this.focusMatrix);
         // Adds half the overflow so the view sits centred in the scaled surface; in the example,
         // (600-500)/2 = 50 is added to left.
-        scaledW = (scaledW - k1) / 2.0F + (float)rect.left;
-        scaledH = (scaledH - (float)y) / 2.0F + (float)rect.top;
-        RectF area = new RectF(scaledW, scaledH, scaledW + (float)(rect.right - rect.left), scaledH + (float)(rect.right - rect.left));
+        scaledW = (scaledW - viewW) / 2.0F + rect.left;
+        scaledH = (scaledH - viewHeight) / 2.0F + rect.top;
+        RectF area = new RectF(scaledW, scaledH, scaledW + (rect.right - rect.left), scaledH + (rect.right - rect.left));
         this.focusMatrix.mapRect(area);
         return new Rect(Math.round(area.left), Math.round(area.top), Math.round(area.right), Math.round(area.bottom));
     }
@@ -868,7 +866,7 @@ public class CameraPreview extends GLRenderView implements Camera.AutoFocusCallb
             this.focusSize = (int)(70.0F * this.getResources().getDisplayMetrics().density + 0.5F);
         }
 
-        int size = Float.valueOf((float)this.focusSize * coefficient).intValue();
+        int size = Float.valueOf(this.focusSize * coefficient).intValue();
         int left = clamp(x - size / 2, cameraWidth - size);
         int top = clamp(y - size / 2, cameraHeight - size);
         return new Rect(left, top, left + size, top + size);

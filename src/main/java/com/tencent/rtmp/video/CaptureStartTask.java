@@ -10,12 +10,12 @@ final class CaptureStartTask implements Runnable {
     final VideoCaptureManager manager;
     final CameraOpener.EncodeSize params;
 
-    CaptureStartTask(VideoCaptureManager videoCaptureManager, CameraOpener.EncodeSize encodeSize) {
-        this.manager = videoCaptureManager;
-        this.params = encodeSize;
+    CaptureStartTask(VideoCaptureManager manager, CameraOpener.EncodeSize params) {
+        this.manager = manager;
+        this.params = params;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // setSurface makes the new context current on the calling thread, so this has to run on
         // the render thread where later GL calls happen.

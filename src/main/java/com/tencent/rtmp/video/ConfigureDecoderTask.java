@@ -40,7 +40,7 @@ final class ConfigureDecoderTask
       MediaFormat mediaFormat = MediaFormat.createVideoFormat(decoder.mimeType, decoder.width, decoder.height);
       decoder.decoder = MediaCodec.createDecoderByType(decoder.mimeType);
       decoder.decoder.configure(mediaFormat, decoder.surface, null, 0);
-      decoder.decoder.setVideoScalingMode(1);
+      decoder.decoder.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
       decoder.decoder.start();
       return;
     }

@@ -7,11 +7,11 @@ package com.tencent.rtmp.video;
 final class DelayedRenderTask implements Runnable {
     final GLRenderThread thread;
 
-    DelayedRenderTask(GLRenderThread gLRenderThread) {
-        this.thread = gLRenderThread;
+    DelayedRenderTask(GLRenderThread thread) {
+        this.thread = thread;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.thread.renderFrame();
     }

@@ -33,7 +33,7 @@ public final class EglCore {
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE, 0, EGL14.EGL_NONE};
         if ((flags & FLAG_RECORDABLE) != 0) {
             attribs[attribs.length - 3] = EGL_RECORDABLE_ANDROID;
-            attribs[attribs.length - 2] = 1;
+            attribs[attribs.length - 2] = EGL14.EGL_TRUE;
         }
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];

@@ -2,6 +2,7 @@
 package com.tencent.rtmp.video;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 
 final class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableListener {
     final CameraPreview owner;
@@ -13,7 +14,7 @@ final class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableLis
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         owner.textureReady = true;
-        if (owner.renderMode == 0) {
+        if (owner.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
             owner.requestRender();
         }
     }

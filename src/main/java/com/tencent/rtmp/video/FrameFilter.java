@@ -43,11 +43,11 @@ public class FrameFilter extends ImageFilter {
     private void updateVertices() {
         float dx = this.frameWidth > 0 ? 2.0f * this.offsetX / this.frameWidth : 0.0f;
         float dy = this.frameHeight > 0 ? -2.0f * this.offsetY / this.frameHeight : 0.0f;
-        float[] v = GlGeometry.vertices.clone();
-        for (int n = 0; n < v.length; n += 2) {
-            v[n] += dx;
-            v[n + 1] += dy;
+        float[] vertices = GlGeometry.vertices.clone();
+        for (int n = 0; n < vertices.length; n += 2) {
+            vertices[n] += dx;
+            vertices[n + 1] += dy;
         }
-        setCoordinates(v, GlGeometry.textureCoordinates);
+        setCoordinates(vertices, GlGeometry.textureCoordinates);
     }
 }

@@ -8,12 +8,12 @@ final class FrameRateTask implements Runnable {
     final int frameRate;
     final GLRenderThread thread;
 
-    FrameRateTask(GLRenderThread gLRenderThread, int frameRate) {
-        this.thread = gLRenderThread;
+    FrameRateTask(GLRenderThread thread, int frameRate) {
+        this.thread = thread;
         this.frameRate = frameRate;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.thread.fps = this.frameRate;
         if (this.thread.fps <= 0) {

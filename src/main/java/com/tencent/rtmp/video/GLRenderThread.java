@@ -12,6 +12,7 @@ import android.annotation.TargetApi;
 import android.opengl.EGL14;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -80,13 +81,13 @@ public class GLRenderThread {
     }
 
     public GLRenderThread() {
-        HandlerThread rt = new HandlerThread("TXGLRender");
-        rt.start();
-        this.handler = new Handler(rt.getLooper());
+        HandlerThread thread = new HandlerThread("TXGLRender");
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
         this.exiting = false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private boolean quitLooper() throws InterruptedException {
         this.exiting = true;
         synchronized (this) {
@@ -94,8 +95,7 @@ public class GLRenderThread {
         }
         this.statusCallback = null;
         Runnable task = new ReleaseTask(this);
-        Looper looper = Looper.myLooper();
-        if (looper == this.handler.getLooper()) {
+        if (Looper.myLooper() == this.handler.getLooper()) {
             // Waiting on the render thread itself would never be woken, so the release runs
             // inline.
             task.run();
@@ -123,8 +123,8 @@ public class GLRenderThread {
         return success;
     }
 
-    final boolean attachRenderer(StatusCallback callback, BaseFilter info) {
-        if (info == null) {
+    final boolean attachRenderer(StatusCallback callback, BaseFilter newRenderer) {
+        if (newRenderer == null) {
             // instanceof doubles as the null check for the callback, which gets -1 when no
             // renderer is given and 0 otherwise.
             if (callback instanceof StatusCallback) {
@@ -135,14 +135,14 @@ public class GLRenderThread {
             // The previous renderer is released before the new one replaces it.
             this.renderer.release();
             this.renderer = null;
-            this.renderer = info;
+            this.renderer = newRenderer;
             if (!(callback instanceof StatusCallback)) {
                 return true;
             }
             callback.onStatusChanged(0);
             return true;
         } else {
-            this.renderer = info;
+            this.renderer = newRenderer;
             if (!(callback instanceof StatusCallback)) {
                 return true;
             }
@@ -181,7 +181,7 @@ public class GLRenderThread {
             this.eglCore.release();
             this.eglCore = null;
         }
-        this.eglCore = new EglCore(null, 1);
+        this.eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
         this.windowSurface = new WindowSurface(this.eglCore, surface);
         this.windowSurface.makeCurrent();
         return true;
@@ -216,7 +216,7 @@ public class GLRenderThread {
                 return;
             }
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             int texId = this.textureId;
             if (this.renderer != null) {
                 this.renderer.drawFrame(texId);

@@ -71,7 +71,7 @@ public class HwH264Encoder
                 // A worker is started only on API 18+, with a non-null config, and when no codec
                 // exists yet; the teardown at the end of run nulls encoder so that a later call
                 // can start again. Otherwise nothing will notify, so it returns at once.
-                if ((Build.VERSION.SDK_INT >= 18) && (config != null) && (this.encoder == null))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (config != null) && (this.encoder == null))
                 {
                     this.config = config;
                     this.worker = new EncodeWorker();
@@ -128,7 +128,7 @@ public class HwH264Encoder
         private EncodeWorker() {}
 
         @Override
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         public final void run()
         {
             synchronized (HwH264Encoder.this.encoderLock)
@@ -141,14 +141,12 @@ public class HwH264Encoder
                 // buffers.
                 HwH264Encoder.this.format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 HwH264Encoder.this.format.setInteger("i-frame-interval", config.gop);
-                // 2 is MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR.
-                HwH264Encoder.this.format.setInteger("bitrate-mode", 2);
+                HwH264Encoder.this.format.setInteger("bitrate-mode", MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                 try
                 {
                     HwH264Encoder.this.encoder = MediaCodec.createEncoderByType("video/avc");
-                    // Flag 1 is CONFIGURE_FLAG_ENCODE; createInputSurface must come after
-                    // configure and before start.
-                    HwH264Encoder.this.encoder.configure(HwH264Encoder.this.format, null, null, 1);
+                    // createInputSurface must come after configure and before start.
+                    HwH264Encoder.this.encoder.configure(HwH264Encoder.this.format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     HwH264Encoder.this.inputSurface = HwH264Encoder.this.encoder.createInputSurface();
                     HwH264Encoder.this.encoder.start();
                 }
@@ -175,16 +173,16 @@ public class HwH264Encoder
                 return;
             }
             // An output buffer index indexes this array; it is refetched when the codec reports
-            // -3.
+            // INFO_OUTPUT_BUFFERS_CHANGED.
             ByteBuffer[] outputBuffers = HwH264Encoder.this.encoder.getOutputBuffers();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             TXRtmpApi.setVideoPixel(config.width, config.height);
-            // startTime and frameCount measure the encode fps. capacity counts the key frames
+            // startTime and frameCount measure the encode fps. gopIndex counts the key frames
             // built, and frameIndex is reset to 0 at each key frame, so it gives the frame's
             // position since the last key frame.
             long startTime = 0L;
             int frameCount = 0;
-            int capacity = 0;
+            int gopIndex = 0;
             int frameIndex = 0;
             // cached SPS/PPS, prepended to every key frame
             byte[] spsPpsData = null;
@@ -220,18 +218,17 @@ public class HwH264Encoder
                     e.printStackTrace();
                     break;
                 }
-                // -1 is INFO_TRY_AGAIN_LATER: nothing is ready yet.
-                if (dequeueOutputBufferIndex == -1) {
+                // Nothing is ready yet.
+                if (dequeueOutputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     continue;
                 }
-                // -3 is INFO_OUTPUT_BUFFERS_CHANGED.
-                if (dequeueOutputBufferIndex == -3)
+                if (dequeueOutputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
                 {
                     outputBuffers = HwH264Encoder.this.encoder.getOutputBuffers();
                     continue;
                 }
-                // -2 is INFO_OUTPUT_FORMAT_CHANGED; the new format is stored and logged only.
-                if (dequeueOutputBufferIndex == -2)
+                // The new format is stored and logged only.
+                if (dequeueOutputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
                 {
                     HwH264Encoder.this.format = HwH264Encoder.this.encoder.getOutputFormat();
                     if (HwH264Encoder.this.format != null) {
@@ -285,10 +282,10 @@ public class HwH264Encoder
                     frameData = outData;
                 }
                 // Four bytes or fewer leaves nothing after a start code, so only the end-of-stream
-                // flag (0x4) is read and the buffer is released.
+                // flag is read and the buffer is released.
                 if (frameData.length <= 4)
                 {
-                    isEndOfStream = (info.flags & 0x4) != 0;
+                    isEndOfStream = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     try
                     {
                         HwH264Encoder.this.encoder.releaseOutputBuffer(dequeueOutputBufferIndex, false);
@@ -324,9 +321,9 @@ public class HwH264Encoder
                     }
                     else
                     {
-                        // Key frame: the cached SPS/PPS is prepended, capacity is bumped and
+                        // Key frame: the cached SPS/PPS is prepended, gopIndex is bumped and
                         // frameIndex is reset.
-                        capacity++;
+                        gopIndex++;
                         sendData = new byte[spsPpsData.length + frameData.length];
                         System.arraycopy(spsPpsData, 0, sendData, 0, spsPpsData.length);
                         System.arraycopy(frameData, 0, sendData, spsPpsData.length, frameData.length);
@@ -334,14 +331,14 @@ public class HwH264Encoder
                         frameIndex = 0;
                     }
                 }
-                else if ((info.flags & 0x1) != 1)
+                else if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != MediaCodec.BUFFER_FLAG_KEY_FRAME)
                 {
                     sendData = frameData;
                     frameType = 1;
                 }
                 else
                 {
-                    capacity++;
+                    gopIndex++;
                     sendData = new byte[spsPpsData.length + frameData.length];
                     System.arraycopy(spsPpsData, 0, sendData, 0, spsPpsData.length);
                     System.arraycopy(frameData, 0, sendData, spsPpsData.length, frameData.length);
@@ -353,23 +350,23 @@ public class HwH264Encoder
                 if (TXRtmpApi.isPublishing())
                 {
                     // Converts nanoseconds to milliseconds.
-                    long nanoTime = System.nanoTime() / 1000L / 1000L;
+                    long nowMs = System.nanoTime() / 1000L / 1000L;
                     frameCount++;
                     // Reports fps at most every 2 s; e.g. 50 frames over 2500 ms gives
                     // 50*1000/2500 = 20. Since startTime starts at 0, the first sent frame
                     // triggers a report and starts the window.
-                    if (nanoTime > startTime + 2000L)
+                    if (nowMs > startTime + 2000L)
                     {
-                        TXRtmpApi.setVideoEncFPS((int)(frameCount * 1000 / (nanoTime - startTime)));
+                        TXRtmpApi.setVideoEncFPS((int)(frameCount * 1000 / (nowMs - startTime)));
                         frameCount = 0;
-                        startTime = nanoTime;
+                        startTime = nowMs;
                     }
-                    TXRtmpApi.sendVideoWithH264Data(sendData, frameType, capacity, frameIndex, 0L);
+                    TXRtmpApi.sendVideoWithH264Data(sendData, frameType, gopIndex, frameIndex, 0L);
                     frameIndex++;
                 }
                 // When the end-of-stream flag is set, the loop exits at the check on its next
                 // pass.
-                isEndOfStream = (info.flags & 0x4) != 0;
+                isEndOfStream = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 try
                 {
                     HwH264Encoder.this.encoder.releaseOutputBuffer(dequeueOutputBufferIndex, false);

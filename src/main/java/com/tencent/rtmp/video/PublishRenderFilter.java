@@ -56,9 +56,9 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
             this.overlayFilter.setOutputSize(this.params.settings.width, this.params.settings.height);
             if (this.params.settings.overlayImage != null) {
                 // The overlay position is passed as fractions of the frame: with offsetX 72 and
-                // width 720, scaleH is 0.1; offsetY is scaled by height the same way.
-                float scaleH = ((float) this.params.settings.offsetX) / ((float) this.params.settings.width);
-                this.overlayFilter.setOverlay(this.params.settings.overlayImage, scaleH, ((float) this.params.settings.offsetY) / ((float) this.params.settings.height));
+                // width 720, overlayX is 0.1; offsetY is scaled by height the same way.
+                float overlayX = ((float) this.params.settings.offsetX) / ((float) this.params.settings.width);
+                this.overlayFilter.setOverlay(this.params.settings.overlayImage, overlayX, ((float) this.params.settings.offsetY) / ((float) this.params.settings.height));
                 this.overlayFilter.setOverlayEnabled(true);
             } else {
                 this.overlayFilter.setOverlayEnabled(false);
@@ -92,14 +92,14 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
                 // edge clamping; a GL error reported right after turns ok false.
                 this.textureIds = new int[1];
                 GLES20.glGenTextures(1, this.textureIds, 0);
-                GLES20.glBindTexture(3553, this.textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6408, this.params.settings.width, this.params.settings.height, 0, 6408, 5121, null);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                GLES20.glBindTexture(3553, 0);
-                if (GLES20.glGetError() == 0) {
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.params.settings.width, this.params.settings.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                if (GLES20.glGetError() == GLES20.GL_NO_ERROR) {
                     ok = true;
                 } else {
                     ok = false;
@@ -107,7 +107,7 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
             }
             // Any failure calls release, which shuts down the encoder and deletes the texture,
             // before setup reports false.
-            if (!ok || GLES20.glGetError() != 0) {
+            if (!ok || GLES20.glGetError() != GLES20.GL_NO_ERROR) {
                 release();
                 return false;
             }
@@ -128,27 +128,27 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
     }
 
     @Override
-    public final int processFrame(int fid) {
+    public final int processFrame(int textureId) {
         if (this.filters.isEmpty()) {
-            return fid;
+            return textureId;
         }
         if (this.previewFilter != null) {
-            // The overlay renders into its own texture vid, the preview filter renders that, and
-            // the encoder consumes the preview output; the input id is still what is returned.
-            int vid = this.overlayFilter.processTexture(fid);
-            this.publishFilter.processTexture(this.previewFilter.processTexture(vid));
-            return fid;
+            // The overlay renders into its own texture, the preview filter renders that, and the
+            // encoder consumes the preview output; the input id is still what is returned.
+            int overlayTexture = this.overlayFilter.processTexture(textureId);
+            this.publishFilter.processTexture(this.previewFilter.processTexture(overlayTexture));
+            return textureId;
         }
-        this.overlayFilter.drawTexture(fid);
-        return fid;
+        this.overlayFilter.drawTexture(textureId);
+        return textureId;
     }
 
     @Override
-    public final void publishFrame(int vid) {
+    public final void publishFrame(int textureId) {
         // Frames reach the encoder only while TXRtmpApi reports publishing; other frames are
         // dropped here.
         if (TXRtmpApi.isPublishing()) {
-            this.publishFilter.processTexture(vid);
+            this.publishFilter.processTexture(textureId);
         }
     }
 
@@ -169,14 +169,14 @@ public final class PublishRenderFilter extends BaseFilter implements ImageFilter
         if (this.overlayFilter == null) {
             return false;
         }
-        FloatBuffer v1 = ByteBuffer.allocateDirect(GlGeometry.vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        ((Buffer) v1.put(GlGeometry.vertices)).position(0);
-        FloatBuffer v2 = ByteBuffer.allocateDirect(GlGeometry.textureCoordinates.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(GlGeometry.vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        ((Buffer) vertexBuffer.put(GlGeometry.vertices)).position(0);
+        FloatBuffer texCoordBuffer = ByteBuffer.allocateDirect(GlGeometry.textureCoordinates.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         // Works as mirror XOR focusMirror: mirror false with focusMirror true gives flip true,
         // and both true gives false.
         boolean flip = this.params.settings.focusConfig.focusMirror ? !this.params.settings.mirror : this.params.settings.mirror;
-        ((Buffer) v2.put(GlGeometry.getTextureCoords(Rotation.NORMAL, flip, true))).position(0);
-        this.overlayFilter.setCoordinateBuffers(v1, v2);
+        ((Buffer) texCoordBuffer.put(GlGeometry.getTextureCoords(Rotation.NORMAL, flip, true))).position(0);
+        this.overlayFilter.setCoordinateBuffers(vertexBuffer, texCoordBuffer);
         return true;
     }
 }

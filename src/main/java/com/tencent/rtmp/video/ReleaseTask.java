@@ -7,11 +7,11 @@ package com.tencent.rtmp.video;
 final class ReleaseTask implements Runnable {
     final GLRenderThread thread;
 
-    ReleaseTask(GLRenderThread gLRenderThread) {
-        this.thread = gLRenderThread;
+    ReleaseTask(GLRenderThread thread) {
+        this.thread = thread;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.thread.pendingTask = null;
         if (this.thread.renderer != null) {

@@ -7,11 +7,11 @@ package com.tencent.rtmp.video;
 final class RenderFrameTask implements Runnable {
     final GLRenderThread thread;
 
-    RenderFrameTask(GLRenderThread gLRenderThread) {
-        this.thread = gLRenderThread;
+    RenderFrameTask(GLRenderThread thread) {
+        this.thread = thread;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.thread.renderFrame();
     }

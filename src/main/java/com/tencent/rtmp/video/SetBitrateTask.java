@@ -30,7 +30,7 @@ final class SetBitrateTask
     encoder.config.bitrate = bitrate;
     // The config is updated even below API 19 or when no codec exists, but the codec is changed
     // live only on 19+; e.g. 1200 kbps is sent as 1200000.
-    if ((Build.VERSION.SDK_INT >= 19) && (encoder.encoder != null))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (encoder.encoder != null))
     {
       try
       {

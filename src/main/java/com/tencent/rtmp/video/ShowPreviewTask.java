@@ -1,9 +1,10 @@
 package com.tencent.rtmp.video;
 
+import android.opengl.GLSurfaceView;
 import android.view.View;
 
 /**
- * Main-thread task that, in on-demand mode (renderMode 0), makes the view visible and starts its
+ * Main-thread task that, in on-demand mode (RENDERMODE_WHEN_DIRTY), makes the view visible and starts its
  * preview; in continuous mode it does nothing.
  */
 final class ShowPreviewTask implements Runnable {
@@ -16,11 +17,11 @@ final class ShowPreviewTask implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.renderMode == 0 && owner.getVisibility() != View.VISIBLE) {
+        if (owner.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY && owner.getVisibility() != View.VISIBLE) {
             owner.setVisibility(View.VISIBLE);// 设置View可见
         }
 
-        if (owner.renderMode == 0) {
+        if (owner.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
             owner.startPreview();
         }
     }

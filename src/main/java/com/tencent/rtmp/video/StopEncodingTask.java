@@ -19,7 +19,7 @@ final class StopEncodingTask
   @Override
   public final void run()
   {
-    if ((encoder.encoder != null) && (Build.VERSION.SDK_INT >= 18)) {
+    if ((encoder.encoder != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
       encoder.encoder.signalEndOfInputStream();
     }
     if (encoder.worker != null) {

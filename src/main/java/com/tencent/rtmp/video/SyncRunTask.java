@@ -8,12 +8,12 @@ final class SyncRunTask implements Runnable {
     final GLRenderThread thread;
     final Runnable task;
 
-    SyncRunTask(GLRenderThread gLRenderThread, Runnable runnable) {
-        this.thread = gLRenderThread;
-        this.task = runnable;
+    SyncRunTask(GLRenderThread thread, Runnable task) {
+        this.thread = thread;
+        this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.task.run();
         synchronized (this.thread.exitLock) {

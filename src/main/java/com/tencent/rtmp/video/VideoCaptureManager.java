@@ -80,12 +80,12 @@ public class VideoCaptureManager {
         }
     }
 
-    public final void setEncoderOption(int option) {
+    public final void setEncoderOption(int bitrate) {
         synchronized (this.lock) {
             if (this.encoder == null) {
                 return;
             }
-            this.encoder.setBitrate(option);
+            this.encoder.setBitrate(bitrate);
         }
     }
 }

@@ -72,9 +72,9 @@ public final class YuvTextureFilter extends ImageFilter {
                 // up to 460800, each chroma plane uploaded as 320x240.
                 int y_Size = width * height;
                 ByteBuffer yBuff = ByteBuffer.wrap(data, 0, y_Size);
-                GLES20.glActiveTexture(33987);
-                GLES20.glBindTexture(3553, this.textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6409, width, height, 0, 6409, 5121, yBuff);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yBuff);
     
                 int uv_Size = width * height / 4;
                 if ((this.scratchBuffer == null) || (this.scratchBuffer.length != uv_Size)) {
@@ -88,13 +88,13 @@ public final class YuvTextureFilter extends ImageFilter {
                 ((Buffer) yBuff).limit(uEnd);
                 yBuff.get(this.scratchBuffer);
                 ByteBuffer uBuff = ByteBuffer.wrap(this.scratchBuffer);
-                GLES20.glActiveTexture(33988);
-                GLES20.glBindTexture(3553, this.textureIds[1]);
-                GLES20.glTexImage2D(3553, 0, 6409, width / 2, height / 2, 0, 6409, 5121, uBuff);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[1]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uBuff);
                 // This texture is shared with the interleaved path, which sets nearest filtering,
                 // so linear filtering is restored for planar frames.
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
     
                 ((Buffer) yBuff).position(uEnd);
                 ((Buffer) yBuff).limit(y_Size * 3 / 2);
@@ -102,18 +102,18 @@ public final class YuvTextureFilter extends ImageFilter {
                 // bytes into the texture.
                 yBuff.get(this.scratchBuffer);
                 ByteBuffer vBuff = ByteBuffer.wrap(this.scratchBuffer);
-                GLES20.glActiveTexture(33989);
-                GLES20.glBindTexture(3553, this.textureIds[2]);
-                GLES20.glTexImage2D(3553, 0, 6409, width / 2, height / 2, 0, 6409, 5121, vBuff);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[2]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vBuff);
             } else if ((encType == 2) || (encType == 3)) {
                 this.isYuvFrame = true;
     
                 int y_Size = width * height;
                 ByteBuffer yBuff = ByteBuffer.wrap(data, 0, y_Size);
     
-                GLES20.glActiveTexture(33987);
-                GLES20.glBindTexture(3553, this.textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6409, width, height, 0, 6409, 5121, yBuff);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yBuff);
     
                 // Semi-planar layout: after Y comes one plane of interleaved chroma, half the size
                 // of Y; for 640x480 that is 153600 bytes uploaded as a 640x240 single-channel
@@ -127,14 +127,14 @@ public final class YuvTextureFilter extends ImageFilter {
                 yBuff.get(this.scratchBuffer);
                 ByteBuffer uvBuff = ByteBuffer.wrap(this.scratchBuffer);
                
-                GLES20.glActiveTexture(33988);
-                GLES20.glBindTexture(3553, this.textureIds[1]);
-                GLES20.glTexImage2D(3553, 0, 6409, width, height / 2, 0, 6409, 5121, uvBuff);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[1]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uvBuff);
                 // Nearest filtering keeps each sample on one byte, since the shader samples 0.2
                 // texel right of a column's left edge and linear filtering there would blend in
                 // the neighbouring byte of the other chroma component.
-                GLES20.glTexParameterf(3553, 10241, 9728.0f);
-                GLES20.glTexParameterf(3553, 10240, 9728.0f);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
                 
                 // The shader reads texture_size only for types 2 and 3, so only this branch sets
                 // it, to the chroma texture's size in texels.
@@ -158,10 +158,10 @@ public final class YuvTextureFilter extends ImageFilter {
             // their old contents.
             this.isYuvFrame = false;
     
-            ByteBuffer yBuff = ByteBuffer.wrap(data);
-            GLES20.glActiveTexture(33990);
-            GLES20.glBindTexture(3553, this.textureIds[3]);
-            GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, yBuff);
+            ByteBuffer rgbaBuff = ByteBuffer.wrap(data);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[3]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgbaBuff);
         }
     }
     
@@ -185,32 +185,32 @@ public final class YuvTextureFilter extends ImageFilter {
             if (i >= 4) {
                 // Every texture starts with linear filtering and edge clamping; uploadYuv later
                 // switches texture 1 between nearest and linear.
-                GLES20.glBindTexture(3553, this.textureIds[0]);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
                 
-                GLES20.glBindTexture(3553, this.textureIds[1]);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[1]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
                 
-                GLES20.glBindTexture(3553, this.textureIds[2]);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[2]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
                 
-                GLES20.glBindTexture(3553, this.textureIds[3]);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[3]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
             }
             
@@ -231,7 +231,7 @@ public final class YuvTextureFilter extends ImageFilter {
             GLES20.glUniform1i(this.locYuvType, 1);
         }
         // Any pending GL error, from here or earlier, also fails initialisation.
-        if ((!ok) || (GLES20.glGetError() != 0)) {
+        if ((!ok) || (GLES20.glGetError() != GLES20.GL_NO_ERROR)) {
             ok = false;
         }
         return ok;
@@ -248,20 +248,20 @@ public final class YuvTextureFilter extends ImageFilter {
     }
     
     @Override
-    public final void onDraw(int fid, FloatBuffer v1, FloatBuffer v2) {
+    public final void onDraw(int texture, FloatBuffer vertices, FloatBuffer texCoords) {
         GLES20.glUseProgram(this.program);
         if (!this.isInitialized) {
             return;
         }
     
-        ((Buffer) v1).position(0);
+        ((Buffer) vertices).position(0);
         // Each position and texture coordinate is two tightly packed floats; the buffer positions
         // are reset to 0 so GL reads from the start.
-        GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, v1);
+        GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertices);
         GLES20.glEnableVertexAttribArray(this.attribPosition);
         
-        ((Buffer) v2).position(0);
-        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, v2);
+        ((Buffer) texCoords).position(0);
+        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, texCoords);
         GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
         
         GLES20.glUniform1i(this.locIsYuv, this.isYuvFrame ? 1 : 0);
@@ -270,26 +270,26 @@ public final class YuvTextureFilter extends ImageFilter {
         
         // All four textures are bound on every draw, to units 3 to 6 matching the sampler values,
         // so whichever path the shader takes finds its inputs.
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, this.textureIds[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
         GLES20.glUniform1i(this.locTextureY, 3);
-        GLES20.glActiveTexture(33988);
-        GLES20.glBindTexture(3553, this.textureIds[1]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[1]);
         GLES20.glUniform1i(this.locTextureU, 4);
-        GLES20.glActiveTexture(33989);
-        GLES20.glBindTexture(3553, this.textureIds[2]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[2]);
         GLES20.glUniform1i(this.locTextureV, 5);
-        GLES20.glActiveTexture(33990);
-        GLES20.glBindTexture(3553, this.textureIds[3]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[3]);
         GLES20.glUniform1i(this.locTexture, 6);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.attribPosition);
         GLES20.glDisableVertexAttribArray(this.attribTextureCoordinate);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // instanceof is false for a null listener, so publishFrame runs only when a listener is
         // set; PublishRenderFilter, for example, forwards the id to its encoder while publishing.
         if ((this.listener instanceof ImageFilter.Listener)) {
-            this.listener.publishFrame(fid);
+            this.listener.publishFrame(texture);
         }
     }
 }
