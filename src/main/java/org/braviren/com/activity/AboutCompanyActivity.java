@@ -50,7 +50,7 @@ public class AboutCompanyActivity extends TBaseActivity {
     }
 
     private void initText(){
-        TextView tvAgreement = (TextView) findViewById(R.id.agree_text);
+        TextView tvAgreement = findViewById(R.id.agree_text);
         String stringAgreement = tvAgreement.getText().toString();
         // The builder copies the view's CharSequence so any existing styling is kept; the plain
         // String is used only for its length.

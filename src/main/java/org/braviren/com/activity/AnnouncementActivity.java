@@ -94,7 +94,7 @@ public class AnnouncementActivity extends TBaseActivity implements SwipeRecycler
         // data.
         recylerView.complete();
         if (num == 1 && !TextUtils.isEmpty(str)) {
-            AnnounAndRecruitResponse response = (AnnounAndRecruitResponse) getTByJsonString(str, AnnounAndRecruitResponse.class);
+            AnnounAndRecruitResponse response = getTByJsonString(str, AnnounAndRecruitResponse.class);
             // When the info list is empty, the earlier contents of list and the adapter are kept
             // and only the no-more message is shown.
             if (response != null && response != null && response.getInfo().size() > 0) {

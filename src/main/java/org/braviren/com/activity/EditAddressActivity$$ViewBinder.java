@@ -19,8 +19,8 @@ public class EditAddressActivity$$ViewBinder<T extends EditAddressActivity> impl
     view = finder.findRequiredView(source, R.id.activity_edit_address_district_tv, "field 'areaTv' and method 'btnClick'");
     target.areaTv = finder.castView(view, R.id.activity_edit_address_district_tv, "field 'areaTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.btnClick(p0);
+      @Override public void doClick(View clicked) {
+        target.btnClick(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.activity_edit_address_details_address_et, "field 'addrssDescEt'");
@@ -28,8 +28,8 @@ public class EditAddressActivity$$ViewBinder<T extends EditAddressActivity> impl
     view = finder.findRequiredView(source, R.id.activity_edit_address_submit_btn, "field 'submitBtn' and method 'btnClick'");
     target.submitBtn = finder.castView(view, R.id.activity_edit_address_submit_btn, "field 'submitBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.btnClick(p0);
+      @Override public void doClick(View clicked) {
+        target.btnClick(clicked);
       }
     });
   }

@@ -76,9 +76,9 @@ public class EditAddressActivity extends TBaseActivity {
     //selected area id
     private int areaId=0;
 
-    public static final int HANDLER_WHAT1 = 10001;
-    public static final int HANDLER_WHAT2 = 10002;
-    public static final int HANDLER_WHAT3 = 10003;
+    public static final int MSG_PICKER_DATA_READY = 10001;
+    public static final int MSG_AREA_PARSE_FAILED = 10002;
+    public static final int MSG_AREA_SELECTED = 10003;
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
 
@@ -86,12 +86,12 @@ public class EditAddressActivity extends TBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case HANDLER_WHAT1:
+                case MSG_PICKER_DATA_READY:
                     break;
-                case HANDLER_WHAT2:
+                case MSG_AREA_PARSE_FAILED:
                     ToastorByLong("解析省市区失败，请重试...");
                     break;
-                case HANDLER_WHAT3:
+                case MSG_AREA_SELECTED:
                     areaStr = (String) msg.obj;
                     areaId = areaInfoModelList.get(selectIndex).getAreaId();
                     areaStr = areaInfoModelList.get(selectIndex).getAreaName();
@@ -301,9 +301,9 @@ public class EditAddressActivity extends TBaseActivity {
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     selectIndex = options2;
-                    mHandler.sendEmptyMessage(HANDLER_WHAT3);
+                    mHandler.sendEmptyMessage(MSG_AREA_SELECTED);
                 }
-            }).setTextColorCenter(R.color.main_text,R.color.red_title).setTextColorOut(R.color.text_grey_3).setDividerColor(R.color.view_back).setContentTextSize(16).setLineSpacingMultiplier((float) 2).build();
+            }).setTextColorCenter(R.color.main_text,R.color.red_title).setTextColorOut(R.color.text_grey_3).setDividerColor(R.color.view_back).setContentTextSize(16).setLineSpacingMultiplier(2f).build();
             pvOptions.setPicker(options1Items, options2Items, options3Items);//三级选择器
         }
         pvOptions.setSelectOptions(0, selectIndex);
@@ -385,28 +385,28 @@ public class EditAddressActivity extends TBaseActivity {
             options3Items.add(Province_AreaList);
         }
 
-        mHandler.sendEmptyMessage(HANDLER_WHAT1);
+        mHandler.sendEmptyMessage(MSG_PICKER_DATA_READY);
 
     }
 
     private void initJsonData1() {//解析数据
         ArrayList<JsonBean> jsonBean = new ArrayList<>();
         for (int i = 0; i < 1; i++) {
-            JsonBean jsonBean1 = new JsonBean();
-            jsonBean1.setName("上海市");//默认【上海市】
+            JsonBean province = new JsonBean();
+            province.setName("上海市");//默认【上海市】
             ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三级）
             ArrayList<JsonBean.CityBean> cityBean = new ArrayList<>();
             for (int c = 0; c < areaInfoModelList.size(); c++) {//遍历该省份的所有城市
                 String CityName = areaInfoModelList.get(c).getAreaName();
                 CityList.add(CityName);//添加城市
-                JsonBean.CityBean cityBean1 = new JsonBean.CityBean();
-                cityBean1.setAreaId(areaInfoModelList.get(c).getAreaId());
-                cityBean1.setAreaName(areaInfoModelList.get(c).getAreaName());
+                JsonBean.CityBean city = new JsonBean.CityBean();
+                city.setAreaId(areaInfoModelList.get(c).getAreaId());
+                city.setAreaName(areaInfoModelList.get(c).getAreaName());
                 ArrayList<String> City_AreaList = new ArrayList<>();//该城市的所有地区列表
                 City_AreaList.add("区/县");
-                cityBean1.setArea(City_AreaList);
-                cityBean.add(cityBean1);
+                city.setArea(City_AreaList);
+                cityBean.add(city);
                 Province_AreaList.add(City_AreaList);//添加该省所有地区数据
             }
 
@@ -420,13 +420,13 @@ public class EditAddressActivity extends TBaseActivity {
              */
             options3Items.add(Province_AreaList);
 
-            jsonBean1.setCityList(cityBean);
-            jsonBean.add(jsonBean1);
+            province.setCityList(cityBean);
+            jsonBean.add(province);
         }
 
         options1Items = jsonBean;
 
-        mHandler.sendEmptyMessage(HANDLER_WHAT1);
+        mHandler.sendEmptyMessage(MSG_PICKER_DATA_READY);
 
     }
 
@@ -441,7 +441,7 @@ public class EditAddressActivity extends TBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(HANDLER_WHAT2);
+            mHandler.sendEmptyMessage(MSG_AREA_PARSE_FAILED);
         }
         return detail;
     }

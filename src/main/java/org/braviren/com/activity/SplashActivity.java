@@ -94,8 +94,8 @@ public class SplashActivity extends TBaseActivity {
         // offsets below, depends on both the resource text and the name.
         user_agree_text_start = String.format(user_agree_text_start, appName);
         SpannableStringBuilder ssb = new SpannableStringBuilder(user_agree_text_start);
-        ForegroundColorSpan blue1 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        NoLineClickSpan clickSpan1 = new NoLineClickSpan() {
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        NoLineClickSpan agreementLinkSpan = new NoLineClickSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Log.i("SplashActivity", "点击了用户协议");
@@ -105,8 +105,8 @@ public class SplashActivity extends TBaseActivity {
                 startNextActivity(bundle, H5Activity.class);
             }
         };
-        ForegroundColorSpan blue2 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        NoLineClickSpan clickSpan2 = new NoLineClickSpan() {
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        NoLineClickSpan privacyLinkSpan = new NoLineClickSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Log.i("SplashActivity", "点击了隐私协议");
@@ -120,12 +120,12 @@ public class SplashActivity extends TBaseActivity {
         // first range covers indices 34 to 39 and the second 41 to 46: six characters each, one
         // character between them and three after. Changing the tail of the string resource
         // requires changing these offsets.
-        ssb.setSpan(blue1, user_agree_text_start.length() - 16, user_agree_text_start.length() - 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(blue2, user_agree_text_start.length() - 9, user_agree_text_start.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementColorSpan, user_agree_text_start.length() - 16, user_agree_text_start.length() - 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacyColorSpan, user_agree_text_start.length() - 9, user_agree_text_start.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Each click span uses the same range as its color span, so the colored text is exactly
         // the tappable text.
-        ssb.setSpan(clickSpan1, user_agree_text_start.length() - 16, user_agree_text_start.length() - 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(clickSpan2, user_agree_text_start.length() - 9, user_agree_text_start.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementLinkSpan, user_agree_text_start.length() - 16, user_agree_text_start.length() - 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacyLinkSpan, user_agree_text_start.length() - 9, user_agree_text_start.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         contentView.setText(ssb);
         // Without LinkMovementMethod the TextView does not pass touches to ClickableSpan, and

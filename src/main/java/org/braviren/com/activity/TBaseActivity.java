@@ -67,14 +67,14 @@ public class TBaseActivity extends BaseActivity {
      * The dialog is shown first and configured afterwards. Back presses and outside touches do not
      * close it, and the OK handler runs the callback, when one is given, and then dismisses.
      */
-    protected void showNoticeDialog(String dialog_content, String dialog_text, Boolean isCanCancel, String cancelStr, NoticeDialogOkClickEvent noticeDialogOkClickEvent, int okTextColor, int cancelTextColor) {
+    protected void showNoticeDialog(String message, String title, Boolean isCanCancel, String cancelStr, NoticeDialogOkClickEvent noticeDialogOkClickEvent, int okTextColor, int cancelTextColor) {
         final CommonDialog commonDialog = new CommonDialog(this);
         commonDialog.show();
         commonDialog.setCancel(isCanCancel, cancelStr);
         commonDialog.setCancelable(false);
-        commonDialog.setDialogText(dialog_content);
+        commonDialog.setDialogText(message);
         commonDialog.setCanceledOnTouchOutside(false);
-        commonDialog.setDialog_text(dialog_text);
+        commonDialog.setDialogTitle(title);
         // A color of 0 means keep CommonDialog's default for that button.
         if (okTextColor != 0) {
             commonDialog.setOkTextColor(okTextColor);
@@ -104,15 +104,15 @@ public class TBaseActivity extends BaseActivity {
     /**
      * Same dialog with the cancel text color left at its default.
      */
-    protected void showNoticeDialog(String dialog_content, String dialog_text, Boolean isCanCancel, String cancelStr, NoticeDialogOkClickEvent noticeDialogOkClickEvent, int okTextColor) {
-        showNoticeDialog(dialog_content, dialog_text, isCanCancel, cancelStr, noticeDialogOkClickEvent, okTextColor, 0);
+    protected void showNoticeDialog(String message, String title, Boolean isCanCancel, String cancelStr, NoticeDialogOkClickEvent noticeDialogOkClickEvent, int okTextColor) {
+        showNoticeDialog(message, title, isCanCancel, cancelStr, noticeDialogOkClickEvent, okTextColor, 0);
     }
 
     /**
      * Passes true for the cancel option and leaves the OK text color at its default.
      */
-    protected void showNoticeDialog(String dialog_content, String dialog_text, String cancelStr, NoticeDialogOkClickEvent noticeDialogOkClickEvent, int cancelTextColor) {
-        showNoticeDialog(dialog_content, dialog_text, true, cancelStr, noticeDialogOkClickEvent, 0, cancelTextColor);
+    protected void showNoticeDialog(String message, String title, String cancelStr, NoticeDialogOkClickEvent noticeDialogOkClickEvent, int cancelTextColor) {
+        showNoticeDialog(message, title, true, cancelStr, noticeDialogOkClickEvent, 0, cancelTextColor);
     }
 
     /**

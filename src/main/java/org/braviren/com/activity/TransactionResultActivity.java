@@ -156,7 +156,7 @@ public class TransactionResultActivity extends TBaseActivity {
         String transactionResultJson = bundle.getString("TransactionResultJson");
         // An empty string skips parsing and leaves both models null.
         if (!transactionResultJson.equals("")) {
-            TransactionResultResponse response = (TransactionResultResponse) getTByJsonString(transactionResultJson, TransactionResultResponse.class);
+            TransactionResultResponse response = getTByJsonString(transactionResultJson, TransactionResultResponse.class);
             // Nothing is stored unless both the response and its info are present.
             if (response != null && response.getInfo() != null) {
                 transactionResultModel = response.getInfo();

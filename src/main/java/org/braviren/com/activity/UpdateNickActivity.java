@@ -90,7 +90,7 @@ public class UpdateNickActivity extends TBaseActivity {
     public void requestJsonOnSucceed(String json, int requestCode) {
         super.requestJsonOnSucceed(json, requestCode);
         if (requestCode == 1) {
-            BaseResponse baseResponse = (BaseResponse) getTByJsonString(json, BaseResponse.class);
+            BaseResponse baseResponse = getTByJsonString(json, BaseResponse.class);
             String str = "昵称修改失败";
             // Success requires both the message flag and a message of "1". Anything else keeps the
             // failure text and leaves the screen open.

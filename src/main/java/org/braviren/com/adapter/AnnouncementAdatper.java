@@ -59,8 +59,8 @@ public class AnnouncementAdatper extends RecyclerView.Adapter<AnnouncementAdatpe
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(R.id.item_announcement_title_tv);
-            timeTv = (TextView) itemView.findViewById(R.id.item_announcement_time_tv);
+            titleTv = itemView.findViewById(R.id.item_announcement_title_tv);
+            timeTv = itemView.findViewById(R.id.item_announcement_time_tv);
         }
     }
 

@@ -48,8 +48,8 @@ import org.yuwei.com.cn.utils.CommonDialog;
 
 public class UpdateManager {
     /**
-     * Request code for the unknown-sources settings screen. The Handler passes the same value,
-     * 11002, as a literal, so onActivityResult can match it against this constant.
+     * Request code for the unknown-sources settings screen; the Handler starts it under this code,
+     * so onActivityResult can match it against this constant.
      */
     public static final int GET_UNKNOWN_APP_SOURCES = 11002;
     /**
@@ -84,8 +84,8 @@ public class UpdateManager {
     private boolean HaveUpdated = false;
     private Thread downLoadThread;
 
-    public UpdateManager(Context mContext, String apkUrl, Activity activity) {
-        this.mContext = mContext;
+    public UpdateManager(Context context, String apkUrl, Activity activity) {
+        this.mContext = context;
         this.apkUrl = apkUrl;
         this.activity = activity;
         // App-private internal storage; the APK file sits directly inside this update folder.
@@ -122,8 +122,8 @@ public class UpdateManager {
             showDownloadDialog();
             dialog.dismiss();
         });
-        dialog.setOnDismissListener(dialog1 -> dialog.dismiss());
-        dialog.setOnCancelListener(dialog12 -> {
+        dialog.setOnDismissListener(dismissed -> dialog.dismiss());
+        dialog.setOnCancelListener(canceled -> {
         });
     }
 
@@ -135,7 +135,7 @@ public class UpdateManager {
         downloadDialog.show();
         // The bar is fetched before downloadApk runs, so it is already set when the first
         // DOWN_UPDATE reaches the Handler.
-        mProgress = downloadDialog.getmProgress();
+        mProgress = downloadDialog.getProgressBar();
         downloadDialog.showProgress();
         downloadDialog.setCancelable(false);
         downloadDialog.setCanceledOnTouchOutside(false);
@@ -143,7 +143,7 @@ public class UpdateManager {
         downloadDialog.setDialogText("软件版本更新");
         // The confirm button is hidden and its listener does nothing, so the dialog stays up until
         // the Handler dismisses it on DOWN_OVER or the download fails.
-        downloadDialog.getDialog_ok().setVisibility(View.GONE);
+        downloadDialog.getOkButton().setVisibility(View.GONE);
         downloadDialog.setBtnOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,7 +159,7 @@ public class UpdateManager {
      * mounted or not removable, otherwise the internal files directory. If getExternalFilesDir
      * returns null, the NullPointerException is caught and null is returned.
      */
-    public String getDiskFielsDir(Context _context) {
+    public String getDiskFielsDir(Context context) {
         String path = null;
         try {
             //如果外部存储可用的话
@@ -168,13 +168,13 @@ public class UpdateManager {
                 String appUrl = Environment.getExternalStorageDirectory() + "/sgh";
                 //获得外部存储文件夹
                 if (!TextUtils.isEmpty(appUrl)) {
-                    path = _context.getExternalFilesDir(appUrl).getPath() + "/";
+                    path = context.getExternalFilesDir(appUrl).getPath() + "/";
                 } else {
-                    path = _context.getFilesDir().getPath() + "/";
+                    path = context.getFilesDir().getPath() + "/";
                 }
 
             } else {
-                path = _context.getFilesDir().getPath() + "/";
+                path = context.getFilesDir().getPath() + "/";
             }
 
 
@@ -254,8 +254,8 @@ public class UpdateManager {
      * True only when there is an active network and its type is Wi-Fi. No active network gives
      * false.
      */
-    private static boolean isWifi(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+    private static boolean isWifi(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null
@@ -288,13 +288,13 @@ public class UpdateManager {
 
             Intent installIntent;
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) { //7.0后
-                installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0后
+                installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 uri = FileProvider.getUriForFile(mContext, "org.braviren.com.provider", apkfile);
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                installIntent = new Intent("android.intent.action.VIEW");
+                installIntent = new Intent(Intent.ACTION_VIEW);
                 uri = Uri.fromFile(apkfile);
             }
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -317,11 +317,11 @@ public class UpdateManager {
         // when the signatures differ. Otherwise it returns true.
         boolean rs = true;
         PackageManager pm = mContext.getPackageManager();
-        PackageInfo pif = pm.getPackageArchiveInfo(saveFileName,
+        PackageInfo archiveInfo = pm.getPackageArchiveInfo(saveFileName,
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
         String appName, packageName;
-        if (pif != null) {
-            ApplicationInfo applicationInfo = pif.applicationInfo;
+        if (archiveInfo != null) {
+            ApplicationInfo applicationInfo = archiveInfo.applicationInfo;
             appName = pm.getApplicationLabel(applicationInfo).toString();
             if (TextUtils.isEmpty(appName)) {
                 Log.e("update", "升级:安装包的应用名称为空:" + appName);
@@ -332,7 +332,7 @@ public class UpdateManager {
                 Log.e("update", "升级:安装包的报名和apk的报名不一致:" + packageName + " , " + mContext.getPackageName());
                 return false;
             }
-            if (!hasSameSignatures(pm, pif)) {
+            if (!hasSameSignatures(pm, archiveInfo)) {
                 Log.e("update", "升级:安装包的签名和当前应用的签名不一致");
                 return false;
             }
@@ -372,7 +372,7 @@ public class UpdateManager {
      * Below 26, it installs directly. Usable after the settings screen returns.
      */
     public void checkIsAndroidO() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (activity.getPackageManager().canRequestPackageInstalls()) {
                 installApk();
             }
@@ -402,7 +402,7 @@ public class UpdateManager {
                         downloadDialog.dismiss();
                     }
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         boolean isAllow = activity.getPackageManager().canRequestPackageInstalls();
                         if (isAllow) {
                             installApk();
@@ -410,13 +410,13 @@ public class UpdateManager {
                             // The package: URI opens the settings screen on this app's own entry.
                             Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                             Intent intent = null;
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                             }     //注意这个是8.0新API
                             // The user's choice comes back through the activity's onActivityResult
-                            // under 11002. Nothing here installs afterwards, so installing needs
-                            // another call such as checkIsAndroidO.
-                            activity.startActivityForResult(intent, 11002);
+                            // under GET_UNKNOWN_APP_SOURCES. Nothing here installs afterwards, so
+                            // installing needs another call such as checkIsAndroidO.
+                            activity.startActivityForResult(intent, GET_UNKNOWN_APP_SOURCES);
                         }
                     } else {
                         installApk();

@@ -19,8 +19,8 @@ public class TitleView extends RelativeLayout {
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title, this, true);
-        titleTv = (TextView) findViewById(R.id.title_view_title_tv);
-        rightImg = (ImageView) findViewById(R.id.title_view_right_img);
+        titleTv = findViewById(R.id.title_view_title_tv);
+        rightImg = findViewById(R.id.title_view_right_img);
         findViewById(R.id.title_view_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

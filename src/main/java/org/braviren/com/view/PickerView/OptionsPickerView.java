@@ -42,7 +42,7 @@ public class OptionsPickerView {
         int[] ids = {R.id.picker_options1, R.id.picker_options2, R.id.picker_options3};
         for (int i = 0; i < 3; i++) {
             final int column = i;
-            columns[i] = (ListView) root.findViewById(ids[i]);
+            columns[i] = root.findViewById(ids[i]);
             columns[i].setDivider(new ColorDrawable(color(builder.dividerColor)));
             columns[i].setDividerHeight(1);
             columns[i].setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -56,7 +56,7 @@ public class OptionsPickerView {
                 }
             });
         }
-        TextView submit = (TextView) root.findViewById(R.id.picker_submit);
+        TextView submit = root.findViewById(R.id.picker_submit);
         submit.setTextColor(color(builder.textColorSubmit));
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,9 +28,9 @@ public class SwipeRecyclerView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_swipe_recycler, this, true);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_recycler_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_recycler_list);
-        footerTv = (TextView) findViewById(R.id.swipe_recycler_footer);
+        swipeRefreshLayout = findViewById(R.id.swipe_recycler_refresh);
+        recyclerView = findViewById(R.id.swipe_recycler_list);
+        footerTv = findViewById(R.id.swipe_recycler_footer);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.yuwei.com.cn.R;
 
 /**
- * A message dialog: a title line (setDialog_text, hidden while empty), the message
+ * A message dialog: a title line (setDialogTitle, hidden while empty), the message
  * (setDialogText), a horizontal progress bar (hidden until showProgress), an OK button whose click
  * is the caller's (setBtnOnClick) and a cancel button that closes the dialog, shown or hidden by
  * setCancel. The views exist from the constructor on, so the setters work before or after show().
@@ -25,11 +25,11 @@ public class CommonDialog extends Dialog {
     public CommonDialog(Context context) {
         super(context);
         setContentView(R.layout.yw_common_dialog);
-        dialogTitle = (TextView) findViewById(R.id.yw_dialog_title);
-        dialogText = (TextView) findViewById(R.id.yw_dialog_text);
-        mProgress = (ProgressBar) findViewById(R.id.yw_dialog_progress);
-        dialogOk = (Button) findViewById(R.id.yw_dialog_ok);
-        dialogCancel = (Button) findViewById(R.id.yw_dialog_cancel);
+        dialogTitle = findViewById(R.id.yw_dialog_title);
+        dialogText = findViewById(R.id.yw_dialog_text);
+        mProgress = findViewById(R.id.yw_dialog_progress);
+        dialogOk = findViewById(R.id.yw_dialog_ok);
+        dialogCancel = findViewById(R.id.yw_dialog_cancel);
         dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class CommonDialog extends Dialog {
         dialogText.setText(text);
     }
 
-    public void setDialog_text(String text) {
+    public void setDialogTitle(String text) {
         dialogTitle.setText(text);
         dialogTitle.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
@@ -65,7 +65,7 @@ public class CommonDialog extends Dialog {
         dialogOk.setOnClickListener(listener);
     }
 
-    public ProgressBar getmProgress() {
+    public ProgressBar getProgressBar() {
         return mProgress;
     }
 
@@ -73,7 +73,7 @@ public class CommonDialog extends Dialog {
         mProgress.setVisibility(View.VISIBLE);
     }
 
-    public View getDialog_ok() {
+    public View getOkButton() {
         return dialogOk;
     }
 }
